@@ -1,0 +1,33 @@
+package com.privivel.utils;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import androidx.appcompat.widget.AppCompatTextView;
+
+public class PtffTextView extends AppCompatTextView {
+
+    public PtffTextView(Context context) {
+        super(context);
+        applyGujaratiFont(context);
+    }
+
+    public PtffTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        applyGujaratiFont(context);
+    }
+
+    public PtffTextView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        applyGujaratiFont(context);
+    }
+
+    /**
+     * Called last in every constructor, after super(), so this typeface overrides any typeface set
+     * through XML attributes or the style.
+     */
+    private void applyGujaratiFont(Context context) {
+        setTypeface(FontCache.getTypeface("ptf55f.ttf", context));
+
+    }
+}
