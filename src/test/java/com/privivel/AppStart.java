@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -25,6 +26,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 /**
  * The start command (README): not part of the test run. Signs in as the seed user on the sign-in
@@ -46,8 +48,11 @@ public class AppStart extends AppTestBase {
         MainActivity main = controller.get();
         waitFor(() -> main.findViewById(R.id.layout_main_daily_pic).getVisibility() == View.VISIBLE
                 && ((ViewGroup) main.findViewById(R.id.recycler_categories)).getChildCount() > 0);
-        Thread.sleep(500);
-        waitFor(() -> true);
+        // Picasso hands its images to the screen after a delay: let the clock move for them.
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        }
 
         View root = main.getWindow().getDecorView();
         StringBuilder texts = new StringBuilder();
