@@ -143,28 +143,7 @@ public class LibraryBookAdapter extends RecyclerView.Adapter<LibraryBookAdapter.
                                     Common.showToast(activity, activity.getString(R.string.no_internet_connection_found));
                                 }
                             } else if (item.getItemId() == R.id.book_finish || item.getItemId() == R.id.delete_book) {
-                                DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {
-                                    @Override
-                                    public void onClick(DialogInterface dialog, int which) {
-                                        // The same listener is set on both buttons, so only the
-                                        // positive button sends a request. "No" just closes the
-                                        // dialog.
-                                        if (which == DialogInterface.BUTTON_POSITIVE) {
-                                            if (Common.isInternetConnected(activity)) {
-                                                HashMap<String, String> finishBookMap = new HashMap<>();
-                                                finishBookMap.put("user_id", PreferencesHandler.getStringPreference(activity, "USER_ID"));
-                                                finishBookMap.put("book_id", String.valueOf(bookList.get(bookHolder.getAdapterPosition()).getBookId()));
-                                                finishBookMap.put("status", "3");
-                                                finishReadingBook(finishBookMap, bookList, bookHolder.getAdapterPosition());
-                                            } else {
-                                                Common.showToast(activity, activity.getString(R.string.no_internet_connection_found));
-                                            }
-                                        }
-                                    }
-                                };
-                                AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-                                builder.setMessage("Are you sure you want to finish book?").setPositiveButton("Yes", dialogClickListener)
-                                        .setNegativeButton("No", dialogClickListener).show();
+                                confirmFinish(bookHolder);
                             }
                             // Returning true consumes every menu click, including items not
                             // handled here.
@@ -198,6 +177,8 @@ public class LibraryBookAdapter extends RecyclerView.Adapter<LibraryBookAdapter.
                                 } else {
                                     Common.showToast(activity, activity.getString(R.string.no_internet_connection_found));
                                 }
+                            } else if (item.getItemId() == R.id.book_finish || item.getItemId() == R.id.delete_book) {
+                                confirmFinish(bookHolder);
                             }
                             return true;
                         }
@@ -206,6 +187,34 @@ public class LibraryBookAdapter extends RecyclerView.Adapter<LibraryBookAdapter.
                 }
             });
         }
+    }
+
+    /**
+     * Asks before marking the row's book finished (status 3); the menu of either variant calls it.
+     */
+    private void confirmFinish(final BookHolder bookHolder) {
+        DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                // The same listener is set on both buttons, so only the
+                // positive button sends a request. "No" just closes the
+                // dialog.
+                if (which == DialogInterface.BUTTON_POSITIVE) {
+                    if (Common.isInternetConnected(activity)) {
+                        HashMap<String, String> finishBookMap = new HashMap<>();
+                        finishBookMap.put("user_id", PreferencesHandler.getStringPreference(activity, "USER_ID"));
+                        finishBookMap.put("book_id", String.valueOf(bookList.get(bookHolder.getAdapterPosition()).getBookId()));
+                        finishBookMap.put("status", "3");
+                        finishReadingBook(finishBookMap, bookList, bookHolder.getAdapterPosition());
+                    } else {
+                        Common.showToast(activity, activity.getString(R.string.no_internet_connection_found));
+                    }
+                }
+            }
+        };
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        builder.setMessage("Are you sure you want to finish book?").setPositiveButton("Yes", dialogClickListener)
+                .setNegativeButton("No", dialogClickListener).show();
     }
 
     @Override
