@@ -349,10 +349,9 @@ public class ProfileActivity extends AppCompatActivity {
                                 bookAdapter.notifyDataSetChanged();
                             }
 
-                        } else {
-                            // An empty page hides the grid and drops its adapter. This also
-                            // applies to a later page reached by scrolling, so pages already shown
-                            // are hidden too.
+                        } else if (finalBookList.isEmpty()) {
+                            // An empty first page hides the grid and drops its adapter; an empty
+                            // later page reached by scrolling keeps the pages already shown.
                             favoriteView.setVisibility(View.GONE);
                             favoriteView.setAdapter(null);
                             findViewById(R.id.layout_error).setVisibility(View.VISIBLE);
@@ -477,7 +476,7 @@ public class ProfileActivity extends AppCompatActivity {
                                 highlightedView.setAdapter(highlightedAdapter);
                                 highlightedAdapter.notifyDataSetChanged();
                             }
-                        } else {
+                        } else if (finalHighlightedBookList.isEmpty()) {
                             highlightedView.setAdapter(null);
                             highlightedView.setVisibility(View.GONE);
                             findViewById(R.id.layout_error).setVisibility(View.VISIBLE);

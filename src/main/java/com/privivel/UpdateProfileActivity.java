@@ -391,7 +391,7 @@ public class UpdateProfileActivity extends AppCompatActivity {
             try {
                 // This local path shadows the field, so a gallery pick leaves the camera path
                 // untouched.
-                String path = "";
+                String path = null;
                 if (data != null) {
                     Uri onPatientClick = data.getData();
                     if (onPatientClick != null) {
@@ -412,9 +412,8 @@ public class UpdateProfileActivity extends AppCompatActivity {
                             path = onPatientClick.getPath();
                         }
 
-                        // Only null triggers the stream fallback, which decodes the image, saves a
-                        // copy through saveBitmap and compresses that copy. If the query returned
-                        // no row, path stays empty and that empty string is passed on as it is.
+                        // A null path (no DATA row or value) triggers the stream fallback, which
+                        // decodes the image, saves a copy through saveBitmap and compresses that copy.
                         if (path == null) {
                             InputStream imageStream = getContentResolver().openInputStream(onPatientClick);
                             if (imageStream != null) {
