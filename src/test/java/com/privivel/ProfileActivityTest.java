@@ -1,6 +1,7 @@
 package com.privivel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -99,11 +100,21 @@ public class ProfileActivityTest extends AppTestBase {
         EditText first = update.findViewById(R.id.input_first_name);
         EditText last = update.findViewById(R.id.input_last_name);
         assertEquals("Asha", first.getText().toString());
-        assertEquals("9000000001", ((EditText) update.findViewById(R.id.input_mobile)).getText().toString());
+        EditText mobile = update.findViewById(R.id.input_mobile);
+        assertEquals("9000000001", mobile.getText().toString());
 
         first.setText("");
         update.findViewById(R.id.layout_update_profile).performClick();
         assertEquals("Enter first name", ShadowToast.getTextOfLatestToast());
+        // A refusal shows the server's message and keeps the form open.
+        ApiClient.getClient().create(ApiService.class)
+                .registerMobile(Map.of("mobile", "9000000002", "password", "pw")).execute();
+        first.setText("Asha");
+        mobile.setText("9000000002");
+        update.findViewById(R.id.layout_update_profile).performClick();
+        waitFor(() -> "This mobile number belongs to another user".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(update.isFinishing());
+        mobile.setText("9000000001");
 
         // The user picks a photo in the gallery (the host's part: the picked file and the result).
         shadowOf((Application) RuntimeEnvironment.getApplication())

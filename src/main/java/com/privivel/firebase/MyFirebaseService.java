@@ -54,7 +54,8 @@ public class MyFirebaseService extends FirebaseMessagingService {
     private void showNotificationForOreoAndHigh(RemoteMessage remoteMessage) {
         // A random id from 0 to 99 serves as both notification id and PendingIntent request code,
         // so successive messages usually stay separate. When two ids match, the newer notification
-        // replaces the older one, and FLAG_UPDATE_CURRENT updates the shared intent.
+        // replaces the older one, and FLAG_UPDATE_CURRENT updates the shared intent. Targeting
+        // Android 12 or later requires FLAG_IMMUTABLE or FLAG_MUTABLE.
         int m = new Random().nextInt(100);
         // Creating a channel that already exists does nothing, so its name and importance stay as
         // they were first registered.
@@ -62,7 +63,7 @@ public class MyFirebaseService extends FirebaseMessagingService {
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         if (remoteMessage.getData().get("Type") != null && remoteMessage.getData().get("Type").equals("1")) {
             Intent intent = new Intent(getApplicationContext(), MainActivity.class);
-            PendingIntent contentIntent = PendingIntent.getActivity(getApplicationContext(), m, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent contentIntent = PendingIntent.getActivity(getApplicationContext(), m, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             Notification.Builder builder = new Notification.Builder(this);
             builder.setStyle(new Notification.BigTextStyle(builder)
