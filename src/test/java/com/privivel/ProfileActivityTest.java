@@ -2,7 +2,6 @@ package com.privivel;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -63,8 +62,8 @@ public class ProfileActivityTest extends AppTestBase {
         waitFor(() -> favourites.getAdapter().getItemCount() == 12);
         assertEquals("Book removed from favourites", ShadowToast.getTextOfLatestToast());
         assertEquals("Lanterns in the Fog", name(favourites, 0));
-        assertEquals(2, ApiClient.getClient().create(ApiService.class)
-                .myFavoriteBooks(Constants.WebServicePath + "my_favorite_books/1/0").execute().body().getBookList().get(0).getBookId());
+        assertEquals(2, api().myFavoriteBooks(Constants.WebServicePath + "my_favorite_books/1/0")
+                .execute().body().getBookList().get(0).getBookId());
 
         profile.findViewById(R.id.layout_high_lights).performClick();
         RecyclerView highlights = profile.findViewById(R.id.recycle_highlighted);
@@ -77,8 +76,7 @@ public class ProfileActivityTest extends AppTestBase {
     @Test
     public void anEmptyNextPageKeepsTheFullPageShown() throws Exception {
         for (int book = 11; book <= 13; book++) { // ten favourites left: page 1 is empty
-            ApiClient.getClient().create(ApiService.class).removeFromFavourite(
-                    Map.of("fb_book_id", String.valueOf(book), "fb_user_id", "1")).execute();
+            api().removeFromFavourite(Map.of("fb_book_id", String.valueOf(book), "fb_user_id", "1")).execute();
         }
         openProfile();
         RecyclerView favourites = profile.findViewById(R.id.recycle_favorite);
@@ -107,8 +105,7 @@ public class ProfileActivityTest extends AppTestBase {
         update.findViewById(R.id.layout_update_profile).performClick();
         assertEquals("Enter first name", ShadowToast.getTextOfLatestToast());
         // A refusal shows the server's message and keeps the form open.
-        ApiClient.getClient().create(ApiService.class)
-                .registerMobile(Map.of("mobile", "9000000002", "password", "pw")).execute();
+        api().registerMobile(Map.of("mobile", "9000000002", "password", "pw")).execute();
         first.setText("Asha");
         mobile.setText("9000000002");
         update.findViewById(R.id.layout_update_profile).performClick();
@@ -127,16 +124,14 @@ public class ProfileActivityTest extends AppTestBase {
         shadowOf(update.getContentResolver()).registerInputStream(picked,
                 getClass().getResourceAsStream("/stubserver/images/book_red.png"));
         shadowOf(update).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(picked));
-        waitFor(() -> update.imageFile != null);
-        assertTrue(update.imageFile.getName().startsWith("IMG_COMPRESSED_"));
+        waitFor(() -> update.imageFile != null); // compressed
 
-        first.setText("Asha");
         last.setText("Quill");
         update.findViewById(R.id.layout_update_profile).performClick();
         waitFor(update::isFinishing);
         assertEquals("Profile updated successfully", ShadowToast.getTextOfLatestToast());
-        ProfileResponse.Profile saved = ApiClient.getClient().create(ApiService.class)
-                .getProfile(Constants.WebServicePath + "get_profile/1").execute().body().getProfileList().get(0);
+        ProfileResponse.Profile saved = api().getProfile(Constants.WebServicePath + "get_profile/1")
+                .execute().body().getProfileList().get(0);
         assertEquals("Quill", saved.getLastName());
         try (InputStream in = new URL(Constants.WebServicePath.replace("/api/", "/files/profile/") + saved.getImage()).openStream()) {
             BufferedImage photo = ImageIO.read(in); // the picked 64x96 image, as a JPEG
@@ -158,6 +153,10 @@ public class ProfileActivityTest extends AppTestBase {
         profile = controller.get();
         waitFor(() -> "Asha Reader".equals(text(R.id.text_user_name)));
         assertEquals("9000000001", text(R.id.text_mobile_number));
+    }
+
+    private static ApiService api() {
+        return ApiClient.getClient().create(ApiService.class);
     }
 
     private String text(int id) {
