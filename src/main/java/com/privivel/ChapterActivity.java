@@ -206,10 +206,9 @@ public class ChapterActivity extends AppCompatActivity {
                             alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, "Grant", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
                                     String[] mPermission = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE};
-                                    // Request code 1 is used here and in the Listen dialog.
-                                    // onRequestPermissionsResult does not distinguish between
-                                    // them.
-                                    ActivityCompat.requestPermissions(activity, mPermission, 1);
+                                    // Request code 2: unlike the Listen dialog's code 1, a grant
+                                    // here does not open the player.
+                                    ActivityCompat.requestPermissions(activity, mPermission, 2);
                                 }
                             });
                             alertDialog.setCancelable(false);
@@ -381,9 +380,9 @@ public class ChapterActivity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Only the first grant result is checked, and requestCode is ignored. Whichever dialog
-        // asked, a grant opens the player for the current page.
-        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        // Only the first grant result is checked. A grant asked for by the Listen dialog (request
+        // code 1) opens the player for the current page.
+        if (requestCode == 1 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             activity.startActivity(new Intent(activity, PlaySoundActivity.class)
                     .putExtra("image", getIntent().getStringExtra("chapter_image_url")
                             .concat(chapterList.get(chapterViewPager.getCurrentItem()).getChapterImage()))
