@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -71,6 +72,31 @@ public class ProfileActivityTest extends AppTestBase {
         assertEquals(View.GONE, favourites.getVisibility());
         assertEquals("The Silent Harbour", name(highlights, 0));
         assertEquals("Empires of the Silk Road", name(highlights, 3));
+    }
+
+    @Test
+    public void aFavouriteAddedOnItsDetailsShowsAsAFavouriteInTheGrid() throws Exception {
+        MainActivity main = startMain();
+        RecyclerView forYou = main.findViewById(R.id.recycle_for_you);
+        waitFor(() -> forYou.getChildCount() > 0);
+        forYou.getChildAt(0).performClick(); // The Living Cell, not a favourite yet
+        BookDetailsActivity details = Robolectric.buildActivity(BookDetailsActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        waitFor(() -> details.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        details.findViewById(R.id.layout_fav).performClick();
+        waitFor(() -> "Book added to favourites".equals(ShadowToast.getTextOfLatestToast()));
+
+        openProfile(main);
+        RecyclerView favourites = profile.findViewById(R.id.recycle_favorite);
+        waitFor(() -> favourites.getAdapter() != null);
+        favourites.scrollToPosition(9);
+        waitFor(() -> favourites.getAdapter().getItemCount() == 14);
+        favourites.scrollToPosition(13);
+        waitFor(() -> true);
+        View added = favourites.getChildAt(favourites.getChildCount() - 1);
+        assertEquals("The Living Cell", ((TextView) added.findViewById(R.id.text_book_name)).getText().toString());
+        assertEquals(R.drawable.ic_favorite_black_24dp,
+                shadowOf(((ImageView) added.findViewById(R.id.image_favourite)).getDrawable()).getCreatedFromResId());
     }
 
     @Test
@@ -146,8 +172,15 @@ public class ProfileActivityTest extends AppTestBase {
 
     /** Signs in, starts MainActivity and opens the profile through its link; waits for the header. */
     private void openProfile() {
+        openProfile(startMain());
+    }
+
+    private static MainActivity startMain() {
         PreferencesHandler.setStringPreference(RuntimeEnvironment.getApplication(), "USER_ID", "1");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    private void openProfile(MainActivity main) {
         main.findViewById(R.id.txt_profile).performClick();
         controller = Robolectric.buildActivity(ProfileActivity.class, shadowOf(main).getNextStartedActivity()).setup();
         profile = controller.get();

@@ -40,7 +40,6 @@ import com.privivel.utils.Constants;
 import com.privivel.utils.PreferencesHandler;
 import com.triggertrap.seekarc.SeekArc;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -281,11 +280,6 @@ public class ReadingTest extends AppTestBase {
     }
 
     /** Favourite changes live in a static list of the app: forget this test's ones. */
-    @After
-    public void forgetFavouriteChanges() {
-        Constants.booksList.clear();
-    }
-
     private MainActivity startMain() {
         PreferencesHandler.setStringPreference(app, "USER_ID", "1");
         PreferencesHandler.setStringPreference(app, "USER_MOBILE", "9000000001");

@@ -141,13 +141,13 @@ public class FavoriteAdapter extends RecyclerView.Adapter<FavoriteAdapter.BookHo
         if (Constants.booksList != null && Constants.booksList.size() > 0) {
             for (int j = 0; j < Constants.booksList.size(); j++) {
                 if (Constants.booksList.get(j).getProductId() == bookList.get(bookHolder.getAdapterPosition()).getBookId()) {
-                    // A set flag marks the book with isFav 1 and shows the border icon.
+                    // A set flag marks the book with isFav 1 and shows the filled icon.
                     if (Constants.booksList.get(j).isFlag()) {
                         bookList.get(bookHolder.getAdapterPosition()).setIsFav(1);
-                        bookHolder.favouriteImage.setImageResource(R.drawable.ic_favorite_border_black_24dp);
+                        bookHolder.favouriteImage.setImageResource(R.drawable.ic_favorite_black_24dp);
                     } else {
                         Constants.booksList.get(j).setFlag(false);
-                        bookHolder.favouriteImage.setImageResource(R.drawable.ic_favorite_black_24dp);
+                        bookHolder.favouriteImage.setImageResource(R.drawable.ic_favorite_border_black_24dp);
                     }
                 }
             }
