@@ -8,9 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
@@ -263,6 +265,20 @@ public class ReadingTest extends AppTestBase {
         assertEquals("2", db.checkIfBookExist("5"));
         assertEquals("4", db.checkIfBookExist("6"));
         assertEquals("", db.checkIfBookExist("50"));
+    }
+
+    /** A database left by an earlier version of the app, with its table and a saved page, opens and keeps the page. */
+    @Test
+    public void savedPagesSurviveAnUpdate() {
+        SQLiteDatabase old = app.openOrCreateDatabase(Constants.DB_NAME, Context.MODE_PRIVATE, null);
+        old.execSQL("CREATE TABLE TABLE_READ_BOOK ( READ_BOOK_AUTO_ID integer primary key autoincrement,READ_BOOK_BOOK_ID TEXT,READ_BOOK_PAGE TEXT )");
+        old.execSQL("INSERT INTO TABLE_READ_BOOK (READ_BOOK_BOOK_ID, READ_BOOK_PAGE) VALUES (?, ?)", new Object[]{"5", "3"});
+        old.setVersion(Constants.DATABASE_VERSION - 1);
+        old.close();
+        DatabaseHandler db = new DatabaseHandler(app);
+        assertEquals("3", db.checkIfBookExist("5"));
+        db.onUpgrade(db.getWritableDatabase(), Constants.DATABASE_VERSION, Constants.DATABASE_VERSION + 1);
+        assertEquals("3", db.checkIfBookExist("5"));
     }
 
     @Test

@@ -61,7 +61,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     @Override
     public void onCreate(SQLiteDatabase db) {
 
-        String CREATE_TABLE = "CREATE TABLE " + TABLE_NAME + " ( " + READ_BOOK_AUTO_ID + " integer primary key autoincrement," +
+        String CREATE_TABLE = "CREATE TABLE IF NOT EXISTS " + TABLE_NAME + " ( " + READ_BOOK_AUTO_ID + " integer primary key autoincrement," +
                 READ_BOOK_BOOK_ID + " TEXT," + READ_BOOK_PAGE + " TEXT )";
 
         db.execSQL(CREATE_TABLE);
@@ -70,6 +70,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+        // The table is created only when missing, so the pages saved before the update are kept.
         onCreate(db);
     }
 
