@@ -7,10 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -25,6 +27,7 @@ import com.privivel.utils.PreferencesHandler;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -161,6 +164,35 @@ public class BrowseTest extends AppTestBase {
             }
         }
         return null;
+    }
+
+    @Test
+    public void aHomeFeedThatFailsShowsAnErrorWhoseRetryLoadsIt() {
+        Constants.WebServicePath = "http://127.0.0.1:1/api/";
+        PreferencesHandler.setStringPreference(RuntimeEnvironment.getApplication(), "USER_ID", "1");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View error = main.findViewById(R.id.layout_error);
+        waitFor(() -> error.getVisibility() == View.VISIBLE);
+        assertEquals(main.getString(R.string.server_error_occurred), text(error, R.id.text_error));
+        Constants.WebServicePath = server.baseUrl();
+        error.findViewById(R.id.text_retry).performClick();
+        waitFor(() -> main.findViewById(R.id.layout_main_daily_pic).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, error.getVisibility());
+    }
+
+    @Test
+    public void aRecreatedHomeLeavesOnlyItsNewFeedListeningForRefreshes() {
+        PreferencesHandler.setStringPreference(RuntimeEnvironment.getApplication(), "USER_ID", "1");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity old = controller.get();
+        waitFor(() -> old.findViewById(R.id.layout_main_daily_pic).getVisibility() == View.VISIBLE);
+        MainActivity main = controller.recreate().get();
+        waitFor(() -> main.findViewById(R.id.layout_main_daily_pic).getVisibility() == View.VISIBLE
+                && (main.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE) == 0);
+        LocalBroadcastManager.getInstance(main).sendBroadcastSync(new Intent(Constants.REFRESH_HOME_ADAPTER));
+        assertEquals(0, old.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+        assertTrue((main.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE) != 0);
+        waitFor(() -> (main.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE) == 0);
     }
 
     @Test

@@ -75,6 +75,8 @@ public class HomeFragment extends Fragment {
     HomeContentAdapter editorChoiceAdapter;
     HomeContentAdapter forYouAdapter;
 
+    BroadcastReceiver refreshReceiver;
+
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
@@ -198,8 +200,8 @@ public class HomeFragment extends Fragment {
         }
 
         // Reloads the feed whenever a local broadcast with Constants.REFRESH_HOME_ADAPTER arrives,
-        // without the loading overlay.
-        BroadcastReceiver refreshReceiver = new BroadcastReceiver() {
+        // without the loading overlay, until the view is destroyed.
+        refreshReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
 
@@ -214,6 +216,12 @@ public class HomeFragment extends Fragment {
         );
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        LocalBroadcastManager.getInstance(activity).unregisterReceiver(refreshReceiver);
     }
 
     /**
@@ -268,12 +276,12 @@ public class HomeFragment extends Fragment {
                 if (homeContentResponse != null) {
                     if (homeContentResponse.isStatus()) {
 
+                        // Any error from an earlier load is hidden, with or without a daily pick.
+                        errorLayout.setVisibility(View.GONE);
+
                         if (homeContentResponse.getDailyPic() != null) {
 
                             dailyPicMainLayout.setVisibility(View.VISIBLE);
-                            // The error layout is hidden only on this path, when a daily pick is
-                            // present.
-                            errorLayout.setVisibility(View.GONE);
 
                             dailyPicMainLayout.setOnClickListener(new View.OnClickListener() {
                                 @Override
@@ -480,13 +488,28 @@ public class HomeFragment extends Fragment {
             @Override
             public void onFailure(@NonNull Call<HomeContentResponse> call, @NonNull Throwable t) {
 
-                // A transport failure only undoes the loading state. The screen keeps whatever it
-                // showed before.
+                // A transport failure undoes the loading state and, like a null body, shows an
+                // error with a retry.
                 loadingLayout.setVisibility(View.GONE);
 
                 if (activity != null) {
                     activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                 }
+
+                errorLayout.setVisibility(View.VISIBLE);
+                errorImageView.setImageResource(R.drawable.warning);
+                errorText.setText(activity.getString(R.string.server_error_occurred));
+
+                retryText.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+
+                        if (Common.isInternetConnected(activity)) {
+                            getHomeContent(trendingRecyclerView, newContentRecyclerView, editorChoiceRecyclerView,
+                                    forYouRecyclerView, true);
+                        }
+                    }
+                });
             }
         });
     }
