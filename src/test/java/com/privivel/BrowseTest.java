@@ -155,6 +155,29 @@ public class BrowseTest extends AppTestBase {
         waitFor(() -> fiction.getAdapter().getItemCount() == 12);
     }
 
+    @Test
+    public void aFailedOrRefusedNextPageIsLoadedOnTheNextScroll() {
+        BooksActivity books = openCategory(startMain("1"), 0); // Fiction, 12 books
+        waitFor(() -> page(books, "1") != null && ((RecyclerView) page(books, "1").findViewById(R.id.recycle_book)).getAdapter() != null);
+        View fictionPage = page(books, "1");
+        RecyclerView fiction = fictionPage.findViewById(R.id.recycle_book);
+        Constants.WebServicePath = "http://127.0.0.1:1/api/";
+        scrollToEnd(fiction);
+        waitFor(() -> fictionPage.findViewById(R.id.layout_loading).getVisibility() == View.GONE);
+        Constants.WebServicePath = server.baseUrl();
+        PreferencesHandler.setStringPreference(RuntimeEnvironment.getApplication(), "USER_ID", "99");
+        fiction.scrollToPosition(0);
+        waitFor(() -> true);
+        scrollToEnd(fiction);
+        waitFor(() -> fictionPage.findViewById(R.id.layout_loading).getVisibility() == View.GONE);
+        assertEquals(10, fiction.getAdapter().getItemCount());
+        PreferencesHandler.setStringPreference(RuntimeEnvironment.getApplication(), "USER_ID", "1");
+        fiction.scrollToPosition(0);
+        waitFor(() -> true);
+        scrollToEnd(fiction);
+        waitFor(() -> fiction.getAdapter().getItemCount() == 12);
+    }
+
     /** The view of the category's BookFragment, once it exists. */
     private static View page(BooksActivity books, String categoryId) {
         for (Fragment fragment : books.getSupportFragmentManager().getFragments()) {

@@ -82,7 +82,8 @@ public class BookFragment extends Fragment {
                 // Fires when the last fully visible row is the final expected item, for example
                 // position 9 while end is 10. If a page returns fewer than 10 books, that position
                 // is never reached, and paging stops. start and end move before the request is
-                // sent, so later scroll callbacks at the same position do not repeat it.
+                // sent, so later scroll callbacks at the same position do not repeat it. A page that
+                // fails or is refused moves them back, so scrolling there again retries it.
                 if (linearLayoutManager.findLastCompletelyVisibleItemPosition() == end - 1) {
                     if (Common.isInternetConnected(activity)) {
                         start = start + 1;
@@ -150,6 +151,9 @@ public class BookFragment extends Fragment {
                                 bookView.setVisibility(View.GONE);
                                 noBookFoundText.setVisibility(View.VISIBLE);
                                 noBookFoundText.setText(bookResponse.getMessage());
+                            } else {
+                                start = start - 1;
+                                end = end - 10;
                             }
                         }
                     } else {
@@ -159,6 +163,9 @@ public class BookFragment extends Fragment {
                             if (activity != null) {
                                 noBookFoundText.setText(activity.getString(R.string.no_book_available_in_this_category));
                             }
+                        } else {
+                            start = start - 1;
+                            end = end - 10;
                         }
                     }
                 }
@@ -175,6 +182,9 @@ public class BookFragment extends Fragment {
                         if (activity != null) {
                             noBookFoundText.setText(activity.getString(R.string.no_book_available_in_this_category));
                         }
+                    } else {
+                        start = start - 1;
+                        end = end - 10;
                     }
                 }
             });
