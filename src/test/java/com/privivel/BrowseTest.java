@@ -1,6 +1,7 @@
 package com.privivel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,10 +26,12 @@ import com.privivel.utils.PreferencesHandler;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /** Jobs 2-5 from MainActivity, signed in as the seed user: home feed, section list, categories, search. */
 public class BrowseTest extends AppTestBase {
@@ -187,5 +190,82 @@ public class BrowseTest extends AppTestBase {
         BookSearchActivity search = search(books, "quill");
         waitFor(() -> search.findViewById(R.id.layout_error).getVisibility() == View.VISIBLE);
         assertEquals("User not found", text(search.findViewById(R.id.layout_error), R.id.text_error));
+    }
+
+    /** Book 1, first in trending and in a search for "e", starts as no favourite. */
+    private static void unfavouriteBookOne() throws Exception {
+        ApiClient.getClient().create(ApiService.class)
+                .removeFromFavourite(Map.of("fb_book_id", "1", "fb_user_id", "1")).execute();
+    }
+
+    /** Opens the row's book from its card, taps the favourite toggle there and waits for the answer. */
+    private static void toggleOnDetails(Activity list, View row, int cardId, String answer) {
+        row.findViewById(cardId).performClick();
+        BookDetailsActivity details = next(list, BookDetailsActivity.class);
+        waitFor(() -> details.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        details.findViewById(R.id.layout_fav).performClick();
+        waitFor(() -> answer.equals(ShadowToast.getTextOfLatestToast()));
+        details.finish();
+    }
+
+    /** Taps the row's favourite icon; returns the server's answer shown. */
+    private static String tapFavourite(View row) {
+        ShadowToast.reset();
+        row.findViewById(R.id.image_favourite).performClick();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        waitFor(() -> true);
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    @Test
+    public void aTrendingRowTogglesTheFavouriteAsLastChangedOnItsDetails() throws Exception {
+        unfavouriteBookOne();
+        MainActivity main = startMain("1");
+        main.findViewById(R.id.text_more_trending).performClick();
+        ActivityController<TrendingActivity> trending = Robolectric.buildActivity(TrendingActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        RecyclerView list = trending.get().findViewById(R.id.recycle_trending_details);
+        waitFor(() -> list.getAdapter() != null && list.getChildCount() > 0);
+        assertEquals(R.drawable.ic_add_black_24dp, icon(list.getChildAt(0)));
+
+        // added on the details, back on the list: the row removes it, and stays removed
+        trending.pause();
+        toggleOnDetails(trending.get(), list.getChildAt(0), R.id.card_trending, "Book added to favourites");
+        trending.resume();
+        waitFor(() -> true);
+        assertEquals(R.drawable.ic_remove_black_24dp, icon(list.getChildAt(0)));
+        assertEquals("Book removed from favourites", tapFavourite(list.getChildAt(0)));
+        assertFalse(favouritesOnServer().contains(1));
+        assertEquals(R.drawable.ic_add_black_24dp, icon(list.getChildAt(0)));
+
+        // added on the row, removed on the details: the row adds it again
+        assertEquals("Book added to favourites", tapFavourite(list.getChildAt(0)));
+        trending.pause();
+        toggleOnDetails(trending.get(), list.getChildAt(0), R.id.card_trending, "Book removed from favourites");
+        trending.resume();
+        waitFor(() -> true);
+        assertEquals(R.drawable.ic_add_black_24dp, icon(list.getChildAt(0)));
+        assertEquals("Book added to favourites", tapFavourite(list.getChildAt(0)));
+        assertTrue(favouritesOnServer().contains(1));
+        assertEquals(R.drawable.ic_remove_black_24dp, icon(list.getChildAt(0)));
+    }
+
+    @Test
+    public void aSearchRowBoundAgainTogglesTheFavouriteAsChangedOnItsDetails() throws Exception {
+        unfavouriteBookOne();
+        BookSearchActivity search = search(openCategory(startMain("1"), 0), "e");
+        RecyclerView list = search.findViewById(R.id.recycle_book);
+        waitFor(() -> list.getAdapter() != null && list.getChildCount() > 0);
+        assertEquals("The Silent Harbour", text(list.getChildAt(0), R.id.text_book_name));
+        assertEquals(R.drawable.ic_add_black_24dp, icon(list.getChildAt(0)));
+
+        toggleOnDetails(search, list.getChildAt(0), R.id.card_book_list, "Book added to favourites");
+        scrollToEnd(list); // and back: the first row is bound again
+        list.scrollToPosition(0);
+        waitFor(() -> true);
+        assertEquals(R.drawable.ic_remove_black_24dp, icon(list.getChildAt(0)));
+        assertEquals("Book removed from favourites", tapFavourite(list.getChildAt(0)));
+        assertFalse(favouritesOnServer().contains(1));
+        assertEquals(R.drawable.ic_add_black_24dp, icon(list.getChildAt(0)));
     }
 }

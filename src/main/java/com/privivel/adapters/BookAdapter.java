@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.privivel.BookDetailsActivity;
 import com.privivel.R;
+import com.privivel.holders.ViewHolders;
 import com.privivel.models.BookResponse;
 import com.privivel.models.CommonResponse;
 import com.privivel.networks.ApiClient;
@@ -146,6 +147,24 @@ public class BookAdapter extends RecyclerView.Adapter<BookAdapter.BookHolder> {
             }
         });
 
+        // This runs before the icon and click listener are chosen from isFav below. A matching
+        // entry sets isFav to 1 when its flag is set and to 0 when not, so icon and listener both
+        // follow it. Every matching entry is applied in turn, so with duplicate ids the last one
+        // decides.
+        if(Constants.booksList != null && Constants.booksList.size() > 0) {
+           for(int i =0; i< Constants.booksList.size(); i++) {
+
+                if(Constants.booksList.get(i).getProductId() == bookList.get(holder.getAdapterPosition()).getBookId()) {
+
+                    if(Constants.booksList.get(i).isFlag() == true) {
+                        bookList.get(holder.getAdapterPosition()).setIsFav(1);
+                    } else {
+                        bookList.get(holder.getAdapterPosition()).setIsFav(0);
+                    }
+                }
+            }
+        }
+
         // An isFav of exactly 0 means "not favourite" and wires the add request. Any other value
         // shows the remove icon and wires the remove request.
         if (bookList.get(holder.getAdapterPosition()).getIsFav() == 0) {
@@ -190,26 +209,6 @@ public class BookAdapter extends RecyclerView.Adapter<BookAdapter.BookHolder> {
                 }
             });
         }
-
-        // This runs after the click listener was chosen from isFav. A matching entry with its flag
-        // set changes the icon and sets isFav to 1, and that new value decides the listener on the
-        // next bind. Every matching entry is applied in turn, so with duplicate ids the last one
-        // sets the icon.
-        if(Constants.booksList != null && Constants.booksList.size() > 0) {
-           for(int i =0; i< Constants.booksList.size(); i++) {
-
-                if(Constants.booksList.get(i).getProductId() == bookList.get(holder.getAdapterPosition()).getBookId()) {
-
-                    if(Constants.booksList.get(i).isFlag() == true) {
-                        bookList.get(holder.getAdapterPosition()).setIsFav(1);
-                        holder.favouriteImage.setImageResource(R.drawable.ic_remove_black_24dp);
-                    } else {
-                        Constants.booksList.get(i).setFlag(false);
-                        holder.favouriteImage.setImageResource(R.drawable.ic_add_black_24dp);
-                    }
-                }
-            }
-        }
     }
 
     @Override
@@ -247,7 +246,7 @@ public class BookAdapter extends RecyclerView.Adapter<BookAdapter.BookHolder> {
     /**
      * Blocks all touches on the window until the call returns, so the user cannot fire repeated
      * toggles. Both onResponse and onFailure clear the flag. A successful call with status true
-     * marks the book as favourite and rebinds every row.
+     * marks the book as favourite, also in Constants.booksList, and rebinds every row.
      */
     private void addFavourite(HashMap<String, String> map, final List<BookResponse.Book> bookList, final int bookPosition) {
 
@@ -281,6 +280,12 @@ public class BookAdapter extends RecyclerView.Adapter<BookAdapter.BookHolder> {
                             if (commonResponse.isStatus()) {
 
                                 bookList.get(bookPosition).setIsFav(1);
+                                // Recorded as on the details screen, so that an earlier record of
+                                // this book does not undo the change when the rows rebind.
+                                ViewHolders viewHolders = new ViewHolders();
+                                viewHolders.setFlag(true);
+                                viewHolders.setProductId(bookList.get(bookPosition).getBookId());
+                                Constants.booksList.add(viewHolders);
 
                                 notifyDataSetChanged();
                             }
@@ -335,6 +340,12 @@ public class BookAdapter extends RecyclerView.Adapter<BookAdapter.BookHolder> {
                             if (commonResponse.isStatus()) {
 
                                 bookList.get(bookPosition).setIsFav(0);
+                                // Recorded as on the details screen, so that an earlier record of
+                                // this book does not undo the change when the rows rebind.
+                                ViewHolders viewHolders = new ViewHolders();
+                                viewHolders.setFlag(false);
+                                viewHolders.setProductId(bookList.get(bookPosition).getBookId());
+                                Constants.booksList.add(viewHolders);
 
                                 notifyDataSetChanged();
                             }

@@ -146,7 +146,7 @@ public class FavoriteAdapter extends RecyclerView.Adapter<FavoriteAdapter.BookHo
                         bookList.get(bookHolder.getAdapterPosition()).setIsFav(1);
                         bookHolder.favouriteImage.setImageResource(R.drawable.ic_favorite_black_24dp);
                     } else {
-                        Constants.booksList.get(j).setFlag(false);
+                        bookList.get(bookHolder.getAdapterPosition()).setIsFav(0);
                         bookHolder.favouriteImage.setImageResource(R.drawable.ic_favorite_border_black_24dp);
                     }
                 }

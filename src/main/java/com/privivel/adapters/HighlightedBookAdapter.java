@@ -126,7 +126,8 @@ public class HighlightedBookAdapter extends RecyclerView.Adapter<HighlightedBook
         });
 
         // Sync favourite state from the shared Constants.booksList, matching its product id to
-        // this book's id. A match whose flag is true marks the book as a favourite (isFav = 1).
+        // this book's id. A match whose flag is true marks the book as a favourite (isFav = 1), and
+        // one whose flag is false as not a favourite (isFav = 0).
         // This runs after the click listener is set, so the listener reads isFav only at click
         // time and sees the updated value.
         if (Constants.booksList != null && Constants.booksList.size() > 0) {
@@ -135,7 +136,7 @@ public class HighlightedBookAdapter extends RecyclerView.Adapter<HighlightedBook
                     if (Constants.booksList.get(i).isFlag()) {
                         bookList.get(holder.getAdapterPosition()).setIsFav(1);
                     } else {
-                        Constants.booksList.get(i).setFlag(false);
+                        bookList.get(holder.getAdapterPosition()).setIsFav(0);
                     }
                 }
             }

@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.privivel.BookDetailsActivity;
 import com.privivel.R;
+import com.privivel.holders.ViewHolders;
 import com.privivel.models.BookResponse;
 import com.privivel.models.CommonResponse;
 import com.privivel.networks.ApiClient;
@@ -148,6 +149,21 @@ public class TrendingBookAdapter extends RecyclerView.Adapter<TrendingBookAdapte
             bookHolder.viewLine.setBackgroundColor(activity.getResources().getColor(R.color.colorPrimary));
         }
 
+        // Runs before the favourite icon and listener are chosen below, so both follow the model's
+        // isFav as set here: 1 for a set flag, 0 for a cleared one. Every entry whose product id
+        // matches this book's id is applied, so the last match decides.
+        if (Constants.booksList != null && Constants.booksList.size() > 0) {
+            for (int j = 0; j < Constants.booksList.size(); j++) {
+                if (Constants.booksList.get(j).getProductId() == bookList.get(bookHolder.getAdapterPosition()).getBookId()) {
+                    if (Constants.booksList.get(j).isFlag()) {
+                        bookList.get(bookHolder.getAdapterPosition()).setIsFav(1);
+                    } else {
+                        bookList.get(bookHolder.getAdapterPosition()).setIsFav(0);
+                    }
+                }
+            }
+        }
+
         // An isFav of 0 means the book is not a favourite, so the row offers "add". Any other
         // value offers "remove".
         if (bookList.get(bookHolder.getAdapterPosition()).getIsFav() == 0) {
@@ -210,24 +226,6 @@ public class TrendingBookAdapter extends RecyclerView.Adapter<TrendingBookAdapte
                 }
             }
         });
-
-        // Runs after the favourite listener has been chosen above. It can change the model's isFav
-        // and the icon, but the listener only switches to the remove path on the next bind. Every
-        // entry whose product id matches this book's id is applied, so the last match decides.
-        if (Constants.booksList != null && Constants.booksList.size() > 0) {
-            for (int j = 0; j < Constants.booksList.size(); j++) {
-                if (Constants.booksList.get(j).getProductId() == bookList.get(bookHolder.getAdapterPosition()).getBookId()) {
-                    if (Constants.booksList.get(j).isFlag()) {
-                        bookList.get(bookHolder.getAdapterPosition()).setIsFav(1);
-                        bookHolder.favouriteImage.setImageResource(R.drawable.ic_remove_black_24dp);
-                    } else {
-                        Constants.booksList.get(j).setFlag(false);
-                        bookHolder.favouriteImage.setImageResource(R.drawable.ic_add_black_24dp);
-                    }
-                }
-            }
-        }
-
     }
 
     @Override
@@ -301,6 +299,12 @@ public class TrendingBookAdapter extends RecyclerView.Adapter<TrendingBookAdapte
                     Common.showToast(activity, commonResponse.getMessage());
                     if (commonResponse.isStatus()) {
                         bookList.get(position).setIsFav(1);
+                        // Recorded as on the details screen, so that an earlier record of this
+                        // book does not undo the change when the rows rebind.
+                        ViewHolders viewHolders = new ViewHolders();
+                        viewHolders.setFlag(true);
+                        viewHolders.setProductId(bookList.get(position).getBookId());
+                        Constants.booksList.add(viewHolders);
                         // Rebinding every row is what swaps both the icon and the click listener,
                         // because the listener is picked from isFav during bind.
                         notifyDataSetChanged();
@@ -354,6 +358,12 @@ public class TrendingBookAdapter extends RecyclerView.Adapter<TrendingBookAdapte
                         // Mirrors addFavourite, clearing the flag so the next bind offers "add"
                         // again.
                         bookList.get(position).setIsFav(0);
+                        // Recorded as on the details screen, so that an earlier record of this
+                        // book does not undo the change when the rows rebind.
+                        ViewHolders viewHolders = new ViewHolders();
+                        viewHolders.setFlag(false);
+                        viewHolders.setProductId(bookList.get(position).getBookId());
+                        Constants.booksList.add(viewHolders);
                         notifyDataSetChanged();
                     }
                 } else {
