@@ -43,6 +43,7 @@ import com.triggertrap.seekarc.SeekArc;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -112,7 +113,7 @@ public class ReadingTest extends AppTestBase {
         }
         assertEquals("5", PreferencesHandler.getStringPreference(app, Constants.fontSize));
         DisplayMetrics dm = app.getResources().getDisplayMetrics();
-        float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, dm), dm);
+        float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, dm);
         for (View page : pages(pager)) {
             assertEquals(px, ((TextView) page.findViewById(R.id.text_chapter_desc)).getTextSize(), 0.01f);
         }
@@ -146,6 +147,16 @@ public class ReadingTest extends AppTestBase {
         waitFor(reader::isFinishing);
         assertEquals(3, serverStatus(7, "The Orchard Road"));
         assertEquals("0", new DatabaseHandler(app).checkIfBookExist("7"));
+    }
+
+    @Test
+    @Config(qualifiers = "xhdpi") // density 2
+    public void theFontSizeIsScaledOnceByTheScreenDensity() {
+        ViewPager pager = pager(startReading(openDailyPick()));
+        for (View page : pages(pager)) { // the default size 9
+            assertEquals(18f, ((TextView) page.findViewById(R.id.text_chapter_desc)).getTextSize(), 0.01f);
+            assertEquals(18f, ((TextView) page.findViewById(R.id.text_chapter_title)).getTextSize(), 0.01f);
+        }
     }
 
     @Test

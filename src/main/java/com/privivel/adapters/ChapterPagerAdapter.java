@@ -120,15 +120,15 @@ public class ChapterPagerAdapter extends PagerAdapter {
         // Float.parseFloat throws NumberFormatException here.
         if (!PreferencesHandler.getStringPreference(activity, Constants.fontSize).isEmpty() &&
                 !PreferencesHandler.getStringPreference(activity, Constants.fontSize).equalsIgnoreCase("N/A")) {
-            // applyDimension turns dip into pixels and setTextSize then reads that number as sp.
-            // At density 2.0 a stored 9 becomes 18.
+            // applyDimension turns dip into pixels and setTextSize takes them as pixels, so density
+            // is applied once. At density 2.0 a stored 9 becomes 18 pixels.
             float resId = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, Float.parseFloat(PreferencesHandler.getStringPreference(activity, Constants.fontSize)), activity.getResources().getDisplayMetrics());
-            chapterDesc.setTextSize(resId);
-            chapterTitle.setTextSize(resId);
+            chapterDesc.setTextSize(TypedValue.COMPLEX_UNIT_PX, resId);
+            chapterTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, resId);
         } else {
             float resId = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 9, activity.getResources().getDisplayMetrics());
-            chapterDesc.setTextSize(resId);
-            chapterTitle.setTextSize(resId);
+            chapterDesc.setTextSize(TypedValue.COMPLEX_UNIT_PX, resId);
+            chapterTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, resId);
         }
 
         // Only the last chapter shows the finish button. Every other page hides it explicitly.
