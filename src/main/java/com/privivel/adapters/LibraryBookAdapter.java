@@ -97,6 +97,8 @@ public class LibraryBookAdapter extends RecyclerView.Adapter<LibraryBookAdapter.
                 bookHolder.progressBar.setVisibility(View.GONE);
             }
         } else {
+            // A recycled row may still have a load for its previous book pending.
+            Picasso.get().cancelRequest(bookHolder.bookImage);
             bookHolder.bookImage.setImageResource(R.drawable.logo_transparent_300);
             bookHolder.progressBar.setVisibility(View.GONE);
         }
