@@ -190,14 +190,15 @@ public class BookDetailsActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 // type "all" and the full image URL are passed so PlaySoundActivity can work
-                // through the whole chapter list.
+                // through the whole chapter list. Without both image extras no image URL is passed.
                 startActivity(new Intent(activity, PlaySoundActivity.class).putExtra("chapter_array", getIntent().getStringExtra("chapter_array"))
                         .putExtra("book_id", getIntent().getStringExtra("book_id"))
                         .putExtra("name", getIntent().getStringExtra("book_name"))
                         .putExtra("chapter_image_url", getIntent().getStringExtra("chapter_image_url"))
                         .putExtra("chapter_audio_url", getIntent().getStringExtra("chapter_audio_url"))
                         .putExtra("type", "all")
-                        .putExtra("image", getIntent().getStringExtra("book_image_url").concat(getIntent().getStringExtra("book_image"))));
+                        .putExtra("image", getIntent().getStringExtra("book_image_url") != null && getIntent().getStringExtra("book_image") != null
+                                ? getIntent().getStringExtra("book_image_url").concat(getIntent().getStringExtra("book_image")) : null));
             }
         });
 
@@ -418,8 +419,8 @@ public class BookDetailsActivity extends AppCompatActivity {
             }.getType();
             List<BookResponse.Chapter> chapters = new Gson().fromJson(getIntent().getStringExtra("chapter_array"), typeList);
             // Parses chapter_array off the main thread. One chapter with a non-empty audio value
-            // is enough to show the listen button.
-            for (int i = 0; i < chapters.size(); i++) {
+            // is enough to show the listen button; a missing list leaves it hidden.
+            for (int i = 0; chapters != null && i < chapters.size(); i++) {
                 if (chapters.get(i).getChapterAudio() != null && !chapters.get(i).getChapterAudio().isEmpty()) {
                     // Only ever set to true, never reset.
                     isLoad = true;

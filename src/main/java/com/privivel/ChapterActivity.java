@@ -207,7 +207,7 @@ public class ChapterActivity extends AppCompatActivity {
                                 public void onClick(DialogInterface dialog, int which) {
                                     String[] mPermission = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE};
                                     // Request code 2: unlike the Listen dialog's code 1, a grant
-                                    // here does not open the player.
+                                    // here starts the share instead of opening the player.
                                     ActivityCompat.requestPermissions(activity, mPermission, 2);
                                 }
                             });
@@ -312,7 +312,8 @@ public class ChapterActivity extends AppCompatActivity {
                     // The page is captured before the refresh and set again after it, so the
                     // reader stays on the same chapter once pages are rebuilt with the new size.
                     final int pos = chapterViewPager.getCurrentItem();
-                    chapterPagerAdapter.notifyDataSetChanged();
+                    if (chapterPagerAdapter != null)
+                        chapterPagerAdapter.notifyDataSetChanged();
                     chapterViewPager.setCurrentItem(pos);
                 }
             });
@@ -329,7 +330,8 @@ public class ChapterActivity extends AppCompatActivity {
                     font = String.valueOf(Integer.parseInt(font) + 1);
                     PreferencesHandler.setStringPreference(getApplicationContext(), Constants.fontSize, font);
                     final int pos = chapterViewPager.getCurrentItem();
-                    chapterPagerAdapter.notifyDataSetChanged();
+                    if (chapterPagerAdapter != null)
+                        chapterPagerAdapter.notifyDataSetChanged();
                     chapterViewPager.setCurrentItem(pos);
                 }
             });
@@ -353,7 +355,8 @@ public class ChapterActivity extends AppCompatActivity {
             // The page is kept across the refresh so a theme change does not move the reader to
             // another chapter.
             int pos = chapterViewPager.getCurrentItem();
-            chapterPagerAdapter.notifyDataSetChanged();
+            if (chapterPagerAdapter != null)
+                chapterPagerAdapter.notifyDataSetChanged();
             chapterViewPager.setCurrentItem(pos);
         }
         return super.onOptionsItemSelected(item);
@@ -381,7 +384,8 @@ public class ChapterActivity extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Only the first grant result is checked. A grant asked for by the Listen dialog (request
-        // code 1) opens the player for the current page.
+        // code 1) opens the player for the current page; one asked for by Share (request code 2)
+        // shares the current page's image.
         if (requestCode == 1 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             activity.startActivity(new Intent(activity, PlaySoundActivity.class)
                     .putExtra("image", getIntent().getStringExtra("chapter_image_url")
@@ -391,6 +395,11 @@ public class ChapterActivity extends AppCompatActivity {
                     .putExtra("audio_name", chapterList.get(chapterViewPager.getCurrentItem()).getChapterAudio())
                     .putExtra("name", chapterList.get(chapterViewPager.getCurrentItem()).getChapterName())
                     .putExtra("audio_url", getIntent().getStringExtra("chapter_audio_url")));
+        } else if (requestCode == 2 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            new ShareImage(loadingLayout, activity, getIntent().getStringExtra("chapter_image_url")
+                    .concat(chapterList.get(chapterViewPager.getCurrentItem()).getChapterImage())
+                    , "<B>".concat(getIntent().getStringExtra("book_name")).concat("<br>").concat(chapterList.get(chapterViewPager.getCurrentItem()).getChapterName())
+                    , "<br>https://play.google.com/store/apps/details?id=com.privivel").execute();
         }
     }
 
@@ -431,8 +440,9 @@ public class ChapterActivity extends AppCompatActivity {
 
             try {
                 URL url = new URL(imageUrl);
-                InputStream input = url.openConnection().getInputStream();
-                bitmap = BitmapFactory.decodeStream(input);
+                try (InputStream input = url.openConnection().getInputStream()) {
+                    bitmap = BitmapFactory.decodeStream(input);
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -33,17 +33,17 @@ import java.util.List;
  */
 public class PlaySoundActivity extends AppCompatActivity {
     private Handler mHandler = new Handler();
-    static ImageView playImage;
+    ImageView playImage;
     MediaPlayer myMediaPlayer;
     LatoRegularTextView currentTimeText;
     LatoBoldTextView totalTimeText;
-    static SeekArc seekBar;
+    SeekArc seekBar;
     ProgressBar progressBar;
     Activity activity;
-    static ImageView backwardImage;
-    static ImageView forwardImage;
-    static ImageView previousImage;
-    static ImageView nextImage;
+    ImageView backwardImage;
+    ImageView forwardImage;
+    ImageView previousImage;
+    ImageView nextImage;
     /**
      * Static, so the list and index are shared by every instance of this screen; onCreate resets
      * the index to 0 each time.
@@ -128,7 +128,7 @@ public class PlaySoundActivity extends AppCompatActivity {
 
                 // forward or backward to certain seconds
                 myMediaPlayer.seekTo(currentPosition);
-                playImage.setImageResource(R.drawable.pause);
+                playImage.setImageResource(myMediaPlayer.isPlaying() ? R.drawable.pause : R.drawable.play);
 
                 // update timer progress again
                 updateProgressBar();
@@ -410,15 +410,23 @@ public class PlaySoundActivity extends AppCompatActivity {
             if (myMediaPlayer ==null){
                 myMediaPlayer=new MediaPlayer();
             }
+            // The polling ticks pause while the new source loads; onPrepared restarts them.
+            mHandler.removeCallbacks(mUpdateTimeTask);
             myMediaPlayer.reset();
             myMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             myMediaPlayer.setDataSource(path);
-            // prepare() is synchronous, so the calling thread waits until the source is ready.
-            myMediaPlayer.prepare();
-            myMediaPlayer.start();
-            myMediaPlayer.seekTo(1);
-            playImage.setImageResource(R.drawable.pause);
-            updateProgressBar();
+            // prepareAsync() returns at once; playback starts in onPrepared once the source is
+            // ready, so the UI thread never waits for the network.
+            myMediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                @Override
+                public void onPrepared(MediaPlayer mediaPlayer) {
+                    mediaPlayer.start();
+                    mediaPlayer.seekTo(1);
+                    playImage.setImageResource(R.drawable.pause);
+                    updateProgressBar();
+                }
+            });
+            myMediaPlayer.prepareAsync();
         }catch (Exception e){
             // Errors are only printed, and the caller's code after this call still runs.
             e.printStackTrace();

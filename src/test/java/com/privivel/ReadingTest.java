@@ -152,16 +152,18 @@ public class ReadingTest extends AppTestBase {
     public void share() throws Exception {
         ChapterActivity reader = startReading(openDailyPick());
 
-        // without storage permission Share asks for it, and the grant does not open the player
+        // without storage permission Share asks for it, and the grant shares (not the player)
         menu(reader, R.id.menu_share);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ShadowActivity.PermissionsRequest request = shadowOf(reader).getLastRequestedPermission();
+        shadowOf(reader).getNextStartedActivity(); // the system's permission request
         reader.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
-        for (Intent started; (started = shadowOf(reader).getNextStartedActivity()) != null; ) {
-            assertNull(started.getComponent());
-        }
+        waitFor(() -> shadowOf(reader).peekNextStartedActivity() != null);
+        Intent granted = shadowOf(reader).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, granted.getAction());
+        assertEquals("image/*", granted.getType());
 
         // chapter 1 has an image: it is downloaded, saved under Pictures and sent
         menu(reader, R.id.menu_share);
@@ -239,6 +241,47 @@ public class ReadingTest extends AppTestBase {
         PlaySoundActivity one = Robolectric.buildActivity(PlaySoundActivity.class, shadowOf(reader).getNextStartedActivity()).setup().get();
         assertPlaying(one, urls.get(2));
         assertEquals(View.GONE, one.findViewById(R.id.image_next).getVisibility());
+    }
+
+    @Test
+    public void slowAudioDoesNotHoldTheScreen() {
+        BookDetailsActivity details = openDailyPick();
+        details.findViewById(R.id.text_start_listen).performClick();
+        Intent intent = shadowOf(details).getNextStartedActivity();
+        String url = intent.getStringExtra("chapter_audio_url") + chapters(intent).get(0).getChapterAudio();
+        // over a slow network the first chapter takes 3 s to prepare
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new MediaInfo(20000, 3000));
+        long opened = SystemClock.uptimeMillis();
+        PlaySoundActivity player = Robolectric.buildActivity(PlaySoundActivity.class, intent).setup().get();
+        assertTrue(SystemClock.uptimeMillis() - opened < 3000); // the screen did not wait for it
+        assertFalse(player.myMediaPlayer.isPlaying());
+        idle(3000);
+        assertPlaying(player, url);
+        idle(2500);
+        assertEquals("0:20", text(player, R.id.text_total_time));
+        assertEquals("0:02", text(player, R.id.text_current_time));
+    }
+
+    @Test
+    public void detailsWithoutChaptersOrImage() {
+        MainActivity main = startMain();
+        main.findViewById(R.id.layout_main_daily_pic).performClick();
+        Intent open = shadowOf(main).getNextStartedActivity();
+
+        // no chapter list: the screen stays, without the listen button
+        Intent noChapters = new Intent(open);
+        noChapters.removeExtra("chapter_array");
+        BookDetailsActivity details = Robolectric.buildActivity(BookDetailsActivity.class, noChapters).setup().get();
+        waitFor(() -> details.findViewById(R.id.text_start_listen).getVisibility() == View.GONE);
+
+        // no image URL: listen still opens the player, without an image
+        Intent noImage = new Intent(open);
+        noImage.removeExtra("book_image_url");
+        BookDetailsActivity other = Robolectric.buildActivity(BookDetailsActivity.class, noImage).setup().get();
+        other.findViewById(R.id.text_start_listen).performClick();
+        Intent listen = shadowOf(other).getNextStartedActivity();
+        assertEquals(PlaySoundActivity.class.getName(), listen.getComponent().getClassName());
+        assertNull(listen.getStringExtra("image"));
     }
 
     @Test
@@ -344,6 +387,7 @@ public class ReadingTest extends AppTestBase {
     }
 
     private static void assertPlaying(PlaySoundActivity player, String url) {
+        shadowOf(Looper.getMainLooper()).idle(); // the player starts once the source is prepared
         assertEquals(DataSource.toDataSource(url), shadowOf(player.myMediaPlayer).getDataSource());
         assertTrue(player.myMediaPlayer.isPlaying());
         assertEquals(R.drawable.pause, shadowOf(((ImageView) player.findViewById(R.id.image_play)).getDrawable()).getCreatedFromResId());
