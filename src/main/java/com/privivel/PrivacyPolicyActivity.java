@@ -72,8 +72,8 @@ public class PrivacyPolicyActivity extends AppCompatActivity {
                             noDataText.setVisibility(View.GONE);
                             webView.setVisibility(View.VISIBLE);
                             // Only the first entry is shown, and its getP_name value is used as
-                            // the page HTML.
-                            webView.loadData(((Privacy) obj.getPrivacy().get(0)).getP_name(),  "text/html; charset=UTF-8", null);
+                            // the page HTML, as is: '%' and '#' in it are not read as URL escapes.
+                            webView.loadDataWithBaseURL(null, ((Privacy) obj.getPrivacy().get(0)).getP_name(), "text/html", "UTF-8", null);
                         }else {
                             noDataText.setVisibility(View.VISIBLE);
                             noDataText.setText(activity.getString(R.string.server_error_occurred));

@@ -1,6 +1,7 @@
 package com.privivel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -47,11 +48,15 @@ public class SettingsActivityTest extends AppTestBase {
         PrivacyPolicyActivity policy = Robolectric.buildActivity(PrivacyPolicyActivity.class,
                 shadowOf(settings).getNextStartedActivity()).setup().get();
         WebView web = policy.findViewById(R.id.web_view_privacy_policy);
-        waitFor(() -> shadowOf(web).getLastLoadData() != null);
+        waitFor(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
         String html = com.google.gson.JsonParser.parseReader(new InputStreamReader(
                 getClass().getResourceAsStream("/stubserver/seed.json"), StandardCharsets.UTF_8))
                 .getAsJsonObject().get("privacy_policy").getAsString();
-        assertEquals(html, shadowOf(web).getLastLoadData().data);
+        // the policy's '#' and '%' (a style rule) reach the page as written, in UTF-8
+        assertTrue(html.contains("#") && html.contains("%"));
+        assertEquals(html, shadowOf(web).getLastLoadDataWithBaseURL().data);
+        assertEquals("text/html", shadowOf(web).getLastLoadDataWithBaseURL().mimeType);
+        assertEquals("UTF-8", shadowOf(web).getLastLoadDataWithBaseURL().encoding);
         assertEquals(View.VISIBLE, web.getVisibility());
     }
 
