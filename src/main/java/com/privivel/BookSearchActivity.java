@@ -213,9 +213,20 @@ public class BookSearchActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(@NonNull Call<BookResponse> call, @NonNull Throwable t) {
-                // A failed call only hides the loading layout. Whatever list or error view was
-                // showing stays as it was.
+                // A failed call replaces the list with the error layout and its retry link.
                 findViewById(R.id.layout_loading).setVisibility(View.GONE);
+                bookView.setVisibility(View.GONE);
+                errorLayout.setVisibility(View.VISIBLE);
+                errorImageView.setImageResource(R.drawable.warning);
+                errorText.setText(activity.getString(R.string.server_error_occurred));
+                retryText.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        if (Common.isInternetConnected(activity) && !inputSearch.getText().toString().isEmpty()){
+                            getSearchedBook(inputSearch.getText().toString());
+                        }
+                    }
+                });
             }
         });
     }

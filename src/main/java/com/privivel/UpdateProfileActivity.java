@@ -316,6 +316,7 @@ public class UpdateProfileActivity extends AppCompatActivity {
                 }
                 catch (Exception ex) {
                     ex.printStackTrace();
+                    Common.showToast(activity, activity.getString(R.string.error_open_camera));
                 }
             }
         }
@@ -333,6 +334,7 @@ public class UpdateProfileActivity extends AppCompatActivity {
                 }
                 catch (IOException ex) {
                     ex.printStackTrace();
+                    Common.showToast(activity, activity.getString(R.string.error_open_camera));
                 }
             }
         }
@@ -407,20 +409,25 @@ public class UpdateProfileActivity extends AppCompatActivity {
                                 int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
                                 path = cursor.getString(columnIndex);
                             }
+                            if (cursor != null) {
+                                cursor.close();
+                            }
                         }
                         else {
                             path = onPatientClick.getPath();
                         }
 
                         // A null path (no DATA row or value) triggers the stream fallback, which
-                        // decodes the image, saves a copy through saveBitmap and compresses that copy.
+                        // decodes the image, saves a copy through saveBitmap and compresses that
+                        // copy; a copy that could not be written is not compressed.
                         if (path == null) {
                             InputStream imageStream = getContentResolver().openInputStream(onPatientClick);
                             if (imageStream != null) {
                                 Bitmap bitmap = BitmapFactory.decodeStream(imageStream);
-                                if (bitmap != null) {
+                                imageStream.close();
+                                if (bitmap != null && (path = saveBitmap(bitmap)) != null) {
                                     new CompressImageTask(activity, profileImageView, backgroundImageView).
-                                            execute(saveBitmap(bitmap));
+                                            execute(path);
                                 }
                             }
                         }
@@ -439,8 +446,7 @@ public class UpdateProfileActivity extends AppCompatActivity {
 
     /**
      * Writes the bitmap as a full-quality JPEG named IMG_<current millis>.jpg under
-     * Pictures/Constants.MEDIA_IMAGE. The path is returned even when creating or writing the file
-     * failed.
+     * Pictures/Constants.MEDIA_IMAGE. Returns null when creating or writing the file failed.
      */
     private String saveBitmap(Bitmap bitmap) {
         File folder = new File(Environment.getExternalStoragePublicDirectory(
@@ -477,9 +483,11 @@ public class UpdateProfileActivity extends AppCompatActivity {
         }
         catch (FileNotFoundException e) {
             e.printStackTrace();
+            return null;
         }
         catch (IOException e) {
             e.printStackTrace();
+            return null;
         }
 
         return file.getAbsolutePath();
