@@ -416,10 +416,13 @@ public class PlaySoundActivity extends AppCompatActivity {
             myMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             myMediaPlayer.setDataSource(path);
             // prepareAsync() returns at once; playback starts in onPrepared once the source is
-            // ready, so the UI thread never waits for the network.
+            // ready, so the UI thread never waits for the network. Until then the player refuses
+            // the controls that act on it, so they wait too.
+            setControlsEnabled(false);
             myMediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
                 public void onPrepared(MediaPlayer mediaPlayer) {
+                    setControlsEnabled(true);
                     mediaPlayer.start();
                     mediaPlayer.seekTo(1);
                     playImage.setImageResource(R.drawable.pause);
@@ -431,5 +434,13 @@ public class PlaySoundActivity extends AppCompatActivity {
             // Errors are only printed, and the caller's code after this call still runs.
             e.printStackTrace();
         }
+    }
+
+    private void setControlsEnabled(boolean enabled) {
+        playImage.setEnabled(enabled);
+        backwardImage.setEnabled(enabled);
+        forwardImage.setEnabled(enabled);
+        nextImage.setEnabled(enabled);
+        seekBar.setEnabled(enabled);
     }
 }

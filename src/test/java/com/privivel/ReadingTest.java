@@ -268,8 +268,10 @@ public class ReadingTest extends AppTestBase {
         PlaySoundActivity player = Robolectric.buildActivity(PlaySoundActivity.class, intent).setup().get();
         assertTrue(SystemClock.uptimeMillis() - opened < 3000); // the screen did not wait for it
         assertFalse(player.myMediaPlayer.isPlaying());
+        assertFalse(player.findViewById(R.id.image_next).isEnabled()); // the player refuses it while preparing
         idle(3000);
         assertPlaying(player, url);
+        assertTrue(player.findViewById(R.id.image_next).isEnabled());
         idle(2500);
         assertEquals("0:20", text(player, R.id.text_total_time));
         assertEquals("0:02", text(player, R.id.text_current_time));
