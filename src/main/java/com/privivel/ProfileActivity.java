@@ -327,8 +327,8 @@ public class ProfileActivity extends AppCompatActivity {
                             // built over it, so the grid shows all pages loaded so far, not just
                             // the latest.
                             finalBookList.addAll(bookList);
-                            // Only the else branch calls setAdapter, so the view itself is rebound
-                            // only when isAdapterRefresh is false.
+                            // Only the last branch calls setAdapter, so the view itself is rebound
+                            // only when isAdapterRefresh is false and no adapter is attached.
                             if (isAdapterRefresh) {
                                 bookAdapter = new FavoriteAdapter(activity,
                                         finalBookList,
@@ -336,10 +336,13 @@ public class ProfileActivity extends AppCompatActivity {
                                         bookResponse.getChapterImageUrl(),
                                         bookResponse.getChapterAudioUrl());
                                 bookAdapter.notifyDataSetChanged();
+                            } else if (favoriteView.getAdapter() != null) {
+                                // A later page is added through the attached adapter, which is
+                                // built over finalBookList, so the grid keeps its scroll position.
+                                favoriteView.getAdapter().notifyDataSetChanged();
                             } else {
-                                // A new adapter is built for every page. setAdapter below rebinds
-                                // the grid to it, which also returns the scroll to the top of the
-                                // list.
+                                // The first page, or the first after an error dropped the adapter,
+                                // builds a new adapter. setAdapter below binds the grid to it.
                                 bookAdapter = new FavoriteAdapter(activity,
                                         finalBookList,
                                         bookResponse.getBookImageUrl(),
@@ -467,6 +470,9 @@ public class ProfileActivity extends AppCompatActivity {
                                         bookResponse.getChapterImageUrl(),
                                         bookResponse.getChapterAudioUrl());
                                 highlightedAdapter.notifyDataSetChanged();
+                            } else if (highlightedView.getAdapter() != null) {
+                                // As for favorites, a later page keeps the grid's scroll position.
+                                highlightedView.getAdapter().notifyDataSetChanged();
                             } else {
                                 highlightedAdapter = new HighlightedBookAdapter(activity,
                                         finalHighlightedBookList,

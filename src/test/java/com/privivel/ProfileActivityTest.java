@@ -2,6 +2,7 @@ package com.privivel;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -14,6 +15,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.privivel.models.ProfileResponse;
@@ -112,6 +114,17 @@ public class ProfileActivityTest extends AppTestBase {
         assertEquals(View.VISIBLE, favourites.getVisibility());
         assertEquals(10, favourites.getAdapter().getItemCount());
         assertEquals(View.GONE, profile.findViewById(R.id.layout_error).getVisibility());
+    }
+
+    @Test
+    public void aLaterPageKeepsTheScrollPosition() {
+        openProfile();
+        RecyclerView favourites = profile.findViewById(R.id.recycle_favorite);
+        waitFor(() -> favourites.getAdapter() != null);
+        favourites.scrollToPosition(9);
+        waitFor(() -> favourites.getAdapter().getItemCount() == 13);
+        waitFor(() -> true);
+        assertTrue(((GridLayoutManager) favourites.getLayoutManager()).findLastVisibleItemPosition() >= 9);
     }
 
     @Test
