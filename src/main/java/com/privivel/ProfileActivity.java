@@ -665,11 +665,12 @@ public class ProfileActivity extends AppCompatActivity {
                 }
             }
 
-            // A failed profile request changes nothing on screen and leaves the loading layout as
-            // it was.
+            // A failed profile request hides the loading layout and shows a toast; the header is
+            // requested again on the next resume.
             @Override
             public void onFailure(@NonNull Call<ProfileResponse> call, @NonNull Throwable t) {
-
+                findViewById(R.id.layout_loading).setVisibility(View.GONE);
+                Common.showToast(activity, activity.getString(R.string.server_error_occurred));
             }
         });
     }

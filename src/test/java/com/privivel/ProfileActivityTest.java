@@ -128,6 +128,16 @@ public class ProfileActivityTest extends AppTestBase {
     }
 
     @Test
+    public void aFailedProfileRequestOnResumeHidesTheLoadingLayout() {
+        openProfile();
+        waitFor(() -> profile.findViewById(R.id.layout_loading).getVisibility() == View.GONE);
+        Constants.WebServicePath = "http://127.0.0.1:1/api/"; // nothing listens there
+        controller.pause().resume(); // back from settings: the header is requested again
+        waitFor(() -> profile.findViewById(R.id.layout_loading).getVisibility() == View.GONE);
+        assertEquals("Server error occurred", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void updatesNamesAndGalleryPhoto() throws Exception {
         openProfile();
         profile.findViewById(R.id.layout_edit).performClick();
