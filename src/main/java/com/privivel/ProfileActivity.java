@@ -181,22 +181,14 @@ public class ProfileActivity extends AppCompatActivity {
                         findViewById(R.id.layout_error).setVisibility(View.VISIBLE);
                         errorView.setImageResource(R.drawable.no_wifi);
                         errorText.setText(activity.getString(R.string.no_internet_connection_found));
-                        // This retry chooses favorites or highlights by isFavoriteLoad, not by
-                        // which tab was clicked. It loads highlights only once favorites have
-                        // loaded.
+                        // This retry loads highlights, the tab that was clicked.
                         retryText.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 if (Common.isInternetConnected(activity)) {
-                                    if (!isFavoriteLoad) {
-                                        startFav = 0;
-                                        endFav = 10;
-                                        getFavorite(false);
-                                    } else {
-                                        startHighlighted = 0;
-                                        endHighlighted = 10;
-                                        getHighlightedBook(false);
-                                    }
+                                    startHighlighted = 0;
+                                    endHighlighted = 10;
+                                    getHighlightedBook(false);
                                 } else {
                                     errorView.setImageResource(R.drawable.no_wifi);
                                     errorText.setText(activity.getString(R.string.no_internet_connection_found));

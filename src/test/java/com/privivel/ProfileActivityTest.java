@@ -8,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
@@ -135,6 +138,22 @@ public class ProfileActivityTest extends AppTestBase {
         controller.pause().resume(); // back from settings: the header is requested again
         waitFor(() -> profile.findViewById(R.id.layout_loading).getVisibility() == View.GONE);
         assertEquals("Server error occurred", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theHighlightsRetryAfterAnOfflineStartLoadsHighlights() {
+        MainActivity main = startMain();
+        ConnectivityManager network = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        openProfile(main);
+        profile.findViewById(R.id.layout_high_lights).performClick();
+        shadowOf(network).setActiveNetworkInfo(online);
+        profile.findViewById(R.id.text_retry).performClick();
+        RecyclerView highlights = profile.findViewById(R.id.recycle_highlighted);
+        waitFor(() -> highlights.getAdapter() != null);
+        assertEquals(4, highlights.getAdapter().getItemCount());
+        assertEquals(View.GONE, profile.findViewById(R.id.recycle_favorite).getVisibility());
     }
 
     @Test
