@@ -117,6 +117,8 @@ public class ProfileActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 findViewById(R.id.layout_error).setVisibility(View.GONE);
+                // A refused request hides the retry; the next error shown offers it again.
+                retryText.setVisibility(View.VISIBLE);
                 highlightedView.setVisibility(View.GONE);
                 favoriteView.setVisibility(View.VISIBLE);
                 favoriteLayout.setBackgroundColor(activity.getResources().getColor(R.color.colorWhite));
@@ -167,6 +169,7 @@ public class ProfileActivity extends AppCompatActivity {
             public void onClick(View v) {
 
                 findViewById(R.id.layout_error).setVisibility(View.GONE);
+                retryText.setVisibility(View.VISIBLE);
                 highlightedView.setVisibility(View.VISIBLE);
                 favoriteView.setVisibility(View.GONE);
                 favoriteLayout.setBackgroundColor(activity.getResources().getColor(R.color.colorFooterBorder));
