@@ -292,10 +292,21 @@ public class LibraryActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(@NonNull Call<BookResponse> call, @NonNull Throwable t) {
-                // On a network failure only the loading layout and the filter bar are hidden. The
-                // error view and the list are not touched here.
+                // A network failure hides the list and shows the error view with a retry.
                 findViewById(R.id.layout_loading).setVisibility(View.GONE);
                 findViewById(R.id.linearLayout4).setVisibility(View.GONE);
+                bookView.setVisibility(View.GONE);
+                findViewById(R.id.layout_error).setVisibility(View.VISIBLE);
+                errorView.setImageResource(R.drawable.warning);
+                errorText.setText(activity.getString(R.string.server_error_occurred));
+                retryText.setVisibility(View.VISIBLE);
+                retryText.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        if (Common.isInternetConnected(activity))
+                            getLibraryBook();
+                    }
+                });
             }
         });
     }

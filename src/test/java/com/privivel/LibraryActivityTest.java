@@ -75,6 +75,21 @@ public class LibraryActivityTest extends AppTestBase {
         assertEquals(-1, userBook("user_book_list/1", 5));
     }
 
+    @Test
+    public void aFailedRequestShowsTheErrorAndRetryLoadsTheBooks() {
+        PreferencesHandler.setStringPreference(RuntimeEnvironment.getApplication(), "USER_ID", "1");
+        String up = Constants.WebServicePath;
+        Constants.WebServicePath = "http://127.0.0.1:1/api/"; // nothing listens there
+        library = Robolectric.buildActivity(LibraryActivity.class).setup().get();
+        waitFor(() -> library.findViewById(R.id.layout_error).getVisibility() == View.VISIBLE);
+        assertEquals("Server error occurred", ((TextView) library.findViewById(R.id.text_error)).getText().toString());
+
+        Constants.WebServicePath = up;
+        library.findViewById(R.id.text_retry).performClick();
+        waitFor(() -> rows().size() == 4);
+        assertEquals(View.GONE, library.findViewById(R.id.layout_error).getVisibility());
+    }
+
     /** Opens the filter dialog, checks the radio button (0: none), applies; returns the toast. */
     private String applyFilter(int radioId) {
         ShadowToast.reset();
