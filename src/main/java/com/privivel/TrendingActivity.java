@@ -170,8 +170,8 @@ public class TrendingActivity extends AppCompatActivity {
                   bookAdapter.notifyDataSetChanged();
                 }
               } else {
-                // For paging and retry loads, an empty or failed result leaves the list already
-                // shown untouched. The error view appears only on the first load.
+                // For paging and retry loads, an empty or refused result leaves the list already
+                // shown untouched. The error view appears for it only on the first load.
                 if (!twice) {
                   trendingView.setVisibility(View.GONE);
                   errorLayout.setVisibility(View.VISIBLE);
@@ -242,6 +242,20 @@ public class TrendingActivity extends AppCompatActivity {
                   start = 0;
                   // After a network failure, retry also resets end to its first-page value of 10.
                   end = 10;
+                  getTrendingDetails(true);
+                }
+              }
+            });
+          } else {
+            // A failed page keeps the rows shown, with the error view below them; retry asks for
+            // the same page again.
+            errorLayout.setVisibility(View.VISIBLE);
+            errorImageView.setImageResource(R.drawable.warning);
+            errorText.setText(activity.getString(R.string.server_error_occurred));
+            retryText.setOnClickListener(new View.OnClickListener() {
+              @Override
+              public void onClick(View view) {
+                if (Common.isInternetConnected(activity)) {
                   getTrendingDetails(true);
                 }
               }

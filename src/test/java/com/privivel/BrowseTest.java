@@ -128,6 +128,26 @@ public class BrowseTest extends AppTestBase {
     }
 
     @Test
+    public void aFailedPageOfTheSectionListOffersARetryOfThatPage() {
+        MainActivity main = startMain("1");
+        main.findViewById(R.id.text_more_trending).performClick();
+        TrendingActivity trending = next(main, TrendingActivity.class);
+        RecyclerView list = trending.findViewById(R.id.recycle_trending_details);
+        waitFor(() -> list.getAdapter() != null && list.getChildCount() > 0);
+        String up = Constants.WebServicePath;
+        Constants.WebServicePath = "http://127.0.0.1:1/api/"; // nothing listens there
+        scrollToEnd(list);
+        waitFor(() -> trending.findViewById(R.id.layout_error).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals(10, list.getAdapter().getItemCount());
+
+        Constants.WebServicePath = up;
+        trending.findViewById(R.id.text_retry).performClick();
+        waitFor(() -> list.getAdapter().getItemCount() == 12);
+        assertEquals(View.GONE, trending.findViewById(R.id.layout_error).getVisibility());
+    }
+
+    @Test
     public void job4CategoryTapOpensItsTabAndTheListPagesOnScroll() {
         MainActivity main = startMain("1");
         BooksActivity books = openCategory(main, 2); // History, id 3
