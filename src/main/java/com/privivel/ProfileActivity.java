@@ -117,6 +117,8 @@ public class ProfileActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 findViewById(R.id.layout_error).setVisibility(View.GONE);
+                // A refused request hides the retry; the next error shown offers it again.
+                retryText.setVisibility(View.VISIBLE);
                 highlightedView.setVisibility(View.GONE);
                 favoriteView.setVisibility(View.VISIBLE);
                 favoriteLayout.setBackgroundColor(activity.getResources().getColor(R.color.colorWhite));
@@ -167,6 +169,7 @@ public class ProfileActivity extends AppCompatActivity {
             public void onClick(View v) {
 
                 findViewById(R.id.layout_error).setVisibility(View.GONE);
+                retryText.setVisibility(View.VISIBLE);
                 highlightedView.setVisibility(View.VISIBLE);
                 favoriteView.setVisibility(View.GONE);
                 favoriteLayout.setBackgroundColor(activity.getResources().getColor(R.color.colorFooterBorder));
@@ -181,22 +184,14 @@ public class ProfileActivity extends AppCompatActivity {
                         findViewById(R.id.layout_error).setVisibility(View.VISIBLE);
                         errorView.setImageResource(R.drawable.no_wifi);
                         errorText.setText(activity.getString(R.string.no_internet_connection_found));
-                        // This retry chooses favorites or highlights by isFavoriteLoad, not by
-                        // which tab was clicked. It loads highlights only once favorites have
-                        // loaded.
+                        // This retry loads highlights, the tab that was clicked.
                         retryText.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 if (Common.isInternetConnected(activity)) {
-                                    if (!isFavoriteLoad) {
-                                        startFav = 0;
-                                        endFav = 10;
-                                        getFavorite(false);
-                                    } else {
-                                        startHighlighted = 0;
-                                        endHighlighted = 10;
-                                        getHighlightedBook(false);
-                                    }
+                                    startHighlighted = 0;
+                                    endHighlighted = 10;
+                                    getHighlightedBook(false);
                                 } else {
                                     errorView.setImageResource(R.drawable.no_wifi);
                                     errorText.setText(activity.getString(R.string.no_internet_connection_found));
@@ -327,8 +322,8 @@ public class ProfileActivity extends AppCompatActivity {
                             // built over it, so the grid shows all pages loaded so far, not just
                             // the latest.
                             finalBookList.addAll(bookList);
-                            // Only the else branch calls setAdapter, so the view itself is rebound
-                            // only when isAdapterRefresh is false.
+                            // Only the last branch calls setAdapter, so the view itself is rebound
+                            // only when isAdapterRefresh is false and no adapter is attached.
                             if (isAdapterRefresh) {
                                 bookAdapter = new FavoriteAdapter(activity,
                                         finalBookList,
@@ -336,10 +331,13 @@ public class ProfileActivity extends AppCompatActivity {
                                         bookResponse.getChapterImageUrl(),
                                         bookResponse.getChapterAudioUrl());
                                 bookAdapter.notifyDataSetChanged();
+                            } else if (favoriteView.getAdapter() != null) {
+                                // A later page is added through the attached adapter, which is
+                                // built over finalBookList, so the grid keeps its scroll position.
+                                favoriteView.getAdapter().notifyDataSetChanged();
                             } else {
-                                // A new adapter is built for every page. setAdapter below rebinds
-                                // the grid to it, which also returns the scroll to the top of the
-                                // list.
+                                // The first page, or the first after an error dropped the adapter,
+                                // builds a new adapter. setAdapter below binds the grid to it.
                                 bookAdapter = new FavoriteAdapter(activity,
                                         finalBookList,
                                         bookResponse.getBookImageUrl(),
@@ -467,6 +465,9 @@ public class ProfileActivity extends AppCompatActivity {
                                         bookResponse.getChapterImageUrl(),
                                         bookResponse.getChapterAudioUrl());
                                 highlightedAdapter.notifyDataSetChanged();
+                            } else if (highlightedView.getAdapter() != null) {
+                                // As for favorites, a later page keeps the grid's scroll position.
+                                highlightedView.getAdapter().notifyDataSetChanged();
                             } else {
                                 highlightedAdapter = new HighlightedBookAdapter(activity,
                                         finalHighlightedBookList,
@@ -659,11 +660,12 @@ public class ProfileActivity extends AppCompatActivity {
                 }
             }
 
-            // A failed profile request changes nothing on screen and leaves the loading layout as
-            // it was.
+            // A failed profile request hides the loading layout and shows a toast; the header is
+            // requested again on the next resume.
             @Override
             public void onFailure(@NonNull Call<ProfileResponse> call, @NonNull Throwable t) {
-
+                findViewById(R.id.layout_loading).setVisibility(View.GONE);
+                Common.showToast(activity, activity.getString(R.string.server_error_occurred));
             }
         });
     }

@@ -2,18 +2,23 @@ package com.privivel;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.privivel.models.ProfileResponse;
@@ -112,6 +117,43 @@ public class ProfileActivityTest extends AppTestBase {
         assertEquals(View.VISIBLE, favourites.getVisibility());
         assertEquals(10, favourites.getAdapter().getItemCount());
         assertEquals(View.GONE, profile.findViewById(R.id.layout_error).getVisibility());
+    }
+
+    @Test
+    public void aLaterPageKeepsTheScrollPosition() {
+        openProfile();
+        RecyclerView favourites = profile.findViewById(R.id.recycle_favorite);
+        waitFor(() -> favourites.getAdapter() != null);
+        favourites.scrollToPosition(9);
+        waitFor(() -> favourites.getAdapter().getItemCount() == 13);
+        waitFor(() -> true);
+        assertTrue(((GridLayoutManager) favourites.getLayoutManager()).findLastVisibleItemPosition() >= 9);
+    }
+
+    @Test
+    public void aFailedProfileRequestOnResumeHidesTheLoadingLayout() {
+        openProfile();
+        waitFor(() -> profile.findViewById(R.id.layout_loading).getVisibility() == View.GONE);
+        Constants.WebServicePath = "http://127.0.0.1:1/api/"; // nothing listens there
+        controller.pause().resume(); // back from settings: the header is requested again
+        waitFor(() -> profile.findViewById(R.id.layout_loading).getVisibility() == View.GONE);
+        assertEquals("Server error occurred", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theHighlightsRetryAfterAnOfflineStartLoadsHighlights() {
+        MainActivity main = startMain();
+        ConnectivityManager network = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        openProfile(main);
+        profile.findViewById(R.id.layout_high_lights).performClick();
+        shadowOf(network).setActiveNetworkInfo(online);
+        profile.findViewById(R.id.text_retry).performClick();
+        RecyclerView highlights = profile.findViewById(R.id.recycle_highlighted);
+        waitFor(() -> highlights.getAdapter() != null);
+        assertEquals(4, highlights.getAdapter().getItemCount());
+        assertEquals(View.GONE, profile.findViewById(R.id.recycle_favorite).getVisibility());
     }
 
     @Test
