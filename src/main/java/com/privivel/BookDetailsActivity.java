@@ -50,7 +50,7 @@ public class BookDetailsActivity extends AppCompatActivity {
     ProgressBar homeProgressBar;
     @SuppressLint("StaticFieldLeak")
     static String bookId, bookName, chapterArray, chapterImageUrl, chapterAudioUrl;
-    boolean isLoad = false;
+    boolean hasAudio = false;
     String isFav = "";
 
     @Override
@@ -423,7 +423,7 @@ public class BookDetailsActivity extends AppCompatActivity {
             for (int i = 0; chapters != null && i < chapters.size(); i++) {
                 if (chapters.get(i).getChapterAudio() != null && !chapters.get(i).getChapterAudio().isEmpty()) {
                     // Only ever set to true, never reset.
-                    isLoad = true;
+                    hasAudio = true;
                 }
             }
             return null;
@@ -433,16 +433,16 @@ public class BookDetailsActivity extends AppCompatActivity {
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
             // Runs on the main thread, so the views can be changed here.
-            if (isLoad) {
+            if (hasAudio) {
                 findViewById(R.id.text_start_listen).setVisibility(View.VISIBLE);
             } else {
                 // With no audio, the listen button is removed. The reading button then takes the
                 // whole row with weight 1, is centred, and gets the single-button background.
                 findViewById(R.id.text_start_listen).setVisibility(View.GONE);
                 LatoBoldTextView textView = findViewById(R.id.text_start_reading);
-                LinearLayout.LayoutParams layparams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1);
-                layparams.gravity = Gravity.CENTER;
-                textView.setLayoutParams(layparams);
+                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1);
+                layoutParams.gravity = Gravity.CENTER;
+                textView.setLayoutParams(layoutParams);
                 textView.setBackgroundResource(R.drawable.button_left_singal);
             }
 

@@ -138,7 +138,7 @@ public class BooksActivity extends AppCompatActivity {
         viewPager.setAdapter(adapter);
     }
 
-    private void setupCustomViews(List<CategoryResponse.Category> categoryList, String image_path) {
+    private void setupCustomViews(List<CategoryResponse.Category> categoryList, String imageUrl) {
         for (int i = 0; i < categoryList.size(); i++) {
 
             View view = LayoutInflater.from(this).inflate(R.layout.category_tab_layout, null);
@@ -152,7 +152,7 @@ public class BooksActivity extends AppCompatActivity {
                 try{
                     // No separator is added between the base URL and the image name, so imageUrl
                     // must already end with one.
-                    Picasso.get().load(image_path.concat(categoryList.get(i).getBookImage())).into(categoryImage, new com.squareup.picasso.Callback() {
+                    Picasso.get().load(imageUrl.concat(categoryList.get(i).getBookImage())).into(categoryImage, new com.squareup.picasso.Callback() {
                         @Override
                         public void onSuccess() {
                         }

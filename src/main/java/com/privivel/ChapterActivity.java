@@ -287,8 +287,8 @@ public class ChapterActivity extends AppCompatActivity {
                 dialog.getWindow().setAttributes(lp);
             }
 
-            final AppCompatImageView decrese_font = dialog.findViewById(R.id.image_decrease_size);
-            final AppCompatImageView increase_font = dialog.findViewById(R.id.image_increase_size);
+            final AppCompatImageView decreaseFont = dialog.findViewById(R.id.image_decrease_size);
+            final AppCompatImageView increaseFont = dialog.findViewById(R.id.image_increase_size);
             AppCompatImageView close = dialog.findViewById(R.id.close_dialog);
 
             close.setOnClickListener(new View.OnClickListener() {
@@ -297,7 +297,7 @@ public class ChapterActivity extends AppCompatActivity {
                     dialog.dismiss();
                 }
             });
-            decrese_font.setOnClickListener(new View.OnClickListener() {
+            decreaseFont.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     String font = "9";
@@ -317,7 +317,7 @@ public class ChapterActivity extends AppCompatActivity {
                     chapterViewPager.setCurrentItem(pos);
                 }
             });
-            increase_font.setOnClickListener(new View.OnClickListener() {
+            increaseFont.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     String font = "9";
@@ -409,20 +409,20 @@ public class ChapterActivity extends AppCompatActivity {
      * are gone.
      */
     static class ShareImage extends AsyncTask<String, String, Uri> {
-        WeakReference<ConstraintLayout> loadingDialogWeakReference;
-        WeakReference<Activity> appCompatActivityWeakReference;
+        WeakReference<ConstraintLayout> loadingLayoutWeakReference;
+        WeakReference<Activity> activityWeakReference;
         String imageUrl;
-        String productTitle;
+        String title;
         String description;
         Bitmap bitmap;
 
 
-        ShareImage(ConstraintLayout loadingDialog, Activity activity, String placeImageUrl, String productTitle,
+        ShareImage(ConstraintLayout loadingLayout, Activity activity, String imageUrl, String title,
                    String description) {
-            loadingDialogWeakReference = new WeakReference<>(loadingDialog);
-            appCompatActivityWeakReference = new WeakReference<>(activity);
-            imageUrl = placeImageUrl;
-            this.productTitle = productTitle;
+            loadingLayoutWeakReference = new WeakReference<>(loadingLayout);
+            activityWeakReference = new WeakReference<>(activity);
+            this.imageUrl = imageUrl;
+            this.title = title;
             this.description = description;
         }
 
@@ -432,7 +432,7 @@ public class ChapterActivity extends AppCompatActivity {
             super.onPreExecute();
             // onPreExecute runs on the UI thread, so the loading layout can be shown here before
             // the download starts off the main thread.
-            loadingDialogWeakReference.get().setVisibility(View.VISIBLE);
+            loadingLayoutWeakReference.get().setVisibility(View.VISIBLE);
         }
 
         @Override
@@ -482,32 +482,32 @@ public class ChapterActivity extends AppCompatActivity {
             // The caller passes HTML such as "<B>Book<br>Chapter". Html.fromHtml(...).toString()
             // drops the tags and turns <br> into a line break, giving "Book" and "Chapter" on
             // separate lines.
-            productTitle = Html.fromHtml(productTitle).toString();
+            title = Html.fromHtml(title).toString();
             description = Html.fromHtml(description).toString();
             if (uri != null && !uri.toString().isEmpty()) {
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("image/*");
-                shareIntent.putExtra(Intent.EXTRA_TEXT, productTitle.concat("\n").concat(description));
+                shareIntent.putExtra(Intent.EXTRA_TEXT, title.concat("\n").concat(description));
                 shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
                 shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 try {
-                    appCompatActivityWeakReference.get().startActivity(shareIntent);
+                    activityWeakReference.get().startActivity(shareIntent);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             } else {
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("text/plain");
-                shareIntent.putExtra(Intent.EXTRA_TEXT, productTitle.concat("\n").concat(description));
+                shareIntent.putExtra(Intent.EXTRA_TEXT, title.concat("\n").concat(description));
                 shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 try {
-                    appCompatActivityWeakReference.get().startActivity(shareIntent);
+                    activityWeakReference.get().startActivity(shareIntent);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
             // The loading layout is hidden after both the image share and the text-only share.
-            loadingDialogWeakReference.get().setVisibility(View.GONE);
+            loadingLayoutWeakReference.get().setVisibility(View.GONE);
         }
     }
 }

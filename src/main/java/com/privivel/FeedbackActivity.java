@@ -13,7 +13,7 @@ import com.privivel.utils.Common;
 
 public class FeedbackActivity extends AppCompatActivity {
 
-    EditText feedbacksubmit, feedbackdecrepton;
+    EditText feedbackSubject, feedbackDescription;
     Activity activity;
 
     @Override
@@ -22,8 +22,8 @@ public class FeedbackActivity extends AppCompatActivity {
         setContentView(R.layout.activity_feedback);
 
 
-        feedbacksubmit = (EditText) findViewById(R.id.feedback_subject);
-        feedbackdecrepton = (EditText) findViewById(R.id.feedback_decreption);
+        feedbackSubject = (EditText) findViewById(R.id.feedback_subject);
+        feedbackDescription = (EditText) findViewById(R.id.feedback_decreption);
 
         activity = this;
 
@@ -40,10 +40,10 @@ public class FeedbackActivity extends AppCompatActivity {
 
                 // The subject is checked before the body, so only one toast appears per tap.
                 // Sending starts only when both fields are non-empty.
-                if (feedbacksubmit.getText().length() == 0) {
+                if (feedbackSubject.getText().length() == 0) {
                     Common.showToast(activity, "Enter Subject...");
                     return;
-                } else if (feedbackdecrepton.getText().length() == 0) {
+                } else if (feedbackDescription.getText().length() == 0) {
                     Common.showToast(activity, "Enter Feedback...!");
                     return;
                 }
@@ -51,8 +51,8 @@ public class FeedbackActivity extends AppCompatActivity {
                 // Subject and body go in as extras.
                 Intent emailIntent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts(
                         "mailto", "feedback@mail.example", null));
-                emailIntent.putExtra(Intent.EXTRA_SUBJECT, feedbacksubmit.getText().toString());
-                emailIntent.putExtra(Intent.EXTRA_TEXT, feedbackdecrepton.getText().toString());
+                emailIntent.putExtra(Intent.EXTRA_SUBJECT, feedbackSubject.getText().toString());
+                emailIntent.putExtra(Intent.EXTRA_TEXT, feedbackDescription.getText().toString());
                 startActivity(Intent.createChooser(emailIntent, "Choose an Email client :"));
             }
         });

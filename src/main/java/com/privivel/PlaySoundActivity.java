@@ -363,8 +363,8 @@ public class PlaySoundActivity extends AppCompatActivity {
 
         myMediaPlayer.setOnInfoListener(new MediaPlayer.OnInfoListener() {
             @Override
-            public boolean onInfo(MediaPlayer mediaPlayer, int i, int i1) {
-                switch (i) {
+            public boolean onInfo(MediaPlayer mediaPlayer, int what, int extra) {
+                switch (what) {
 
                     // The icon follows buffering: play while stalled, pause once data flows again.
                     case MediaPlayer.MEDIA_INFO_BUFFERING_START:

@@ -65,15 +65,15 @@ public class PrivacyPolicyActivity extends AppCompatActivity {
                 findViewById(R.id.layout_loading).setVisibility(View.GONE);
                 // A null body, a false status, an empty list and a network failure all hide the
                 // WebView; only a false status shows the server's own message.
-                PrivacyPolicyResponse obj=response.body();
-                if (obj!=null){
-                    if (obj.getStatus()){
-                        if (obj.getPrivacy()!=null && obj.getPrivacy().size()>0){
+                PrivacyPolicyResponse policyResponse=response.body();
+                if (policyResponse!=null){
+                    if (policyResponse.getStatus()){
+                        if (policyResponse.getPrivacy()!=null && policyResponse.getPrivacy().size()>0){
                             noDataText.setVisibility(View.GONE);
                             webView.setVisibility(View.VISIBLE);
                             // Only the first entry is shown, and its getP_name value is used as
                             // the page HTML, as is: '%' and '#' in it are not read as URL escapes.
-                            webView.loadDataWithBaseURL(null, ((Privacy) obj.getPrivacy().get(0)).getP_name(), "text/html", "UTF-8", null);
+                            webView.loadDataWithBaseURL(null, ((Privacy) policyResponse.getPrivacy().get(0)).getP_name(), "text/html", "UTF-8", null);
                         }else {
                             noDataText.setVisibility(View.VISIBLE);
                             noDataText.setText(activity.getString(R.string.server_error_occurred));
@@ -81,7 +81,7 @@ public class PrivacyPolicyActivity extends AppCompatActivity {
                         }
                     }else {
                         noDataText.setVisibility(View.VISIBLE);
-                        noDataText.setText(obj.getMessage());
+                        noDataText.setText(policyResponse.getMessage());
                         webView.setVisibility(View.GONE);
                     }
                 }else {

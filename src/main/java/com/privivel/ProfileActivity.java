@@ -42,7 +42,7 @@ public class ProfileActivity extends AppCompatActivity {
     FavoriteAdapter bookAdapter;
     List<BookResponse.Book> bookList,finalBookList;
     List<BookResponse.Book> highlightedBookList,finalHighlightedBookList;
-    GridLayoutManager linearLayoutManager,highlightManager;
+    GridLayoutManager favoriteManager,highlightManager;
     RecyclerView favoriteView,highlightedView;
     /**
      * startFav and startHighlighted are page numbers sent to the server. endFav and endHighlighted
@@ -103,9 +103,9 @@ public class ProfileActivity extends AppCompatActivity {
         retryText = (LatoBoldTextView) findViewById(R.id.text_retry);
         // Each grid uses its own manager, because a LayoutManager can be attached to only one
         // RecyclerView.
-        linearLayoutManager = new GridLayoutManager(activity,2);
+        favoriteManager = new GridLayoutManager(activity,2);
         highlightManager = new GridLayoutManager(activity,2);
-        favoriteView.setLayoutManager(linearLayoutManager);
+        favoriteView.setLayoutManager(favoriteManager);
         highlightedView.setLayoutManager(highlightManager);
         profileImage = (ImageView) findViewById(R.id.profile_image);
         userNameText = (LatoBoldTextView) findViewById(R.id.text_user_name);
@@ -214,7 +214,7 @@ public class ProfileActivity extends AppCompatActivity {
                 super.onScrolled(recyclerView, dx, dy);
 
                 // Load the next page once the last item of the current page is fully visible
-                if (linearLayoutManager.findLastCompletelyVisibleItemPosition() == endFav - 1) {
+                if (favoriteManager.findLastCompletelyVisibleItemPosition() == endFav - 1) {
                     if (Common.isInternetConnected(activity)) {
                         // startFav advances by one per page while endFav advances by ten, so
                         // startFav is the page number sent in the request path and endFav is the

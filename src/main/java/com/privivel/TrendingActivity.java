@@ -128,7 +128,7 @@ public class TrendingActivity extends AppCompatActivity {
     });
   }
 
-  void getTrendingDetails(boolean twice) {
+  void getTrendingDetails(boolean isAdapterRefresh) {
     loadingLayout.setVisibility(View.VISIBLE);
     // Blocks all touches on the window while a request runs, which also keeps scrolling from
     // starting a second load. Both callbacks clear the flag.
@@ -161,7 +161,7 @@ public class TrendingActivity extends AppCompatActivity {
                 finalBookList.addAll(bookList);
 
                 // A retry after a failed first load has no adapter yet
-                if (twice && bookAdapter != null) {
+                if (isAdapterRefresh && bookAdapter != null) {
                   bookAdapter.updateData(finalBookList);
                   bookAdapter.notifyDataSetChanged();
                 } else {
@@ -172,7 +172,7 @@ public class TrendingActivity extends AppCompatActivity {
               } else {
                 // For paging and retry loads, an empty or refused result leaves the list already
                 // shown untouched. The error view appears for it only on the first load.
-                if (!twice) {
+                if (!isAdapterRefresh) {
                   trendingView.setVisibility(View.GONE);
                   errorLayout.setVisibility(View.VISIBLE);
                   errorImageView.setImageResource(R.drawable.warning);
@@ -190,7 +190,7 @@ public class TrendingActivity extends AppCompatActivity {
                 }
               }
             } else {
-              if (!twice) {
+              if (!isAdapterRefresh) {
                 trendingView.setVisibility(View.GONE);
                 errorLayout.setVisibility(View.VISIBLE);
                 errorImageView.setImageResource(R.drawable.warning);
@@ -207,7 +207,7 @@ public class TrendingActivity extends AppCompatActivity {
               }
             }
           } else {
-            if (!twice) {
+            if (!isAdapterRefresh) {
               trendingView.setVisibility(View.GONE);
               errorLayout.setVisibility(View.VISIBLE);
               errorImageView.setImageResource(R.drawable.warning);
@@ -230,7 +230,7 @@ public class TrendingActivity extends AppCompatActivity {
           loadingLayout.setVisibility(View.GONE);
           activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
 
-          if (!twice) {
+          if (!isAdapterRefresh) {
             trendingView.setVisibility(View.GONE);
             errorLayout.setVisibility(View.VISIBLE);
             errorImageView.setImageResource(R.drawable.warning);

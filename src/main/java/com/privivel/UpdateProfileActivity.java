@@ -117,14 +117,14 @@ public class UpdateProfileActivity extends AppCompatActivity {
                 // Runtime permissions exist only from Marshmallow on; below it both permissions
                 // are granted at install, so the picker opens directly.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) { // Marshmallow
-                    int WExtstorePermission = ContextCompat.checkSelfPermission(activity,
+                    int storagePermission = ContextCompat.checkSelfPermission(activity,
                             Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
-                    int CameraPermission = ContextCompat.checkSelfPermission(activity,
+                    int cameraPermission = ContextCompat.checkSelfPermission(activity,
                             Manifest.permission.CAMERA);
                     // 0 is PackageManager.PERMISSION_GRANTED, so the dialog appears if either
                     // permission is missing; the picker is not built on this path.
-                    if (WExtstorePermission != 0 || CameraPermission != 0) {
+                    if (storagePermission != 0 || cameraPermission != 0) {
                         AlertDialog alertDialog = new AlertDialog.Builder(activity).create();
                         alertDialog.setTitle("Permission needed");
 
@@ -370,8 +370,8 @@ public class UpdateProfileActivity extends AppCompatActivity {
             startActivityForResult(Intent.createChooser(intent, "Select Picture"), 1);
         }
         else {
-            Uri onPatientClick = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-            Intent intent = new Intent(Intent.ACTION_PICK, onPatientClick);
+            Uri galleryUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+            Intent intent = new Intent(Intent.ACTION_PICK, galleryUri);
             startActivityForResult(Intent.createChooser(intent, "Select Picture"), 1);
         }
     }
@@ -395,13 +395,13 @@ public class UpdateProfileActivity extends AppCompatActivity {
                 // untouched.
                 String path = null;
                 if (data != null) {
-                    Uri onPatientClick = data.getData();
-                    if (onPatientClick != null) {
+                    Uri selectedImageUri = data.getData();
+                    if (selectedImageUri != null) {
                         // For content URIs, the file path is read from the media DATA column;
                         // other URIs are taken as file paths directly.
-                        if (onPatientClick.toString().startsWith("content")) {
+                        if (selectedImageUri.toString().startsWith("content")) {
                             String[] filePathColumn = {MediaStore.Images.Media.DATA};
-                            Cursor cursor = getContentResolver().query(onPatientClick, filePathColumn,
+                            Cursor cursor = getContentResolver().query(selectedImageUri, filePathColumn,
                                     null, null, null);
 
                             if (cursor != null && cursor.moveToFirst()) {
@@ -414,14 +414,14 @@ public class UpdateProfileActivity extends AppCompatActivity {
                             }
                         }
                         else {
-                            path = onPatientClick.getPath();
+                            path = selectedImageUri.getPath();
                         }
 
                         // A null path (no DATA row or value) triggers the stream fallback, which
                         // decodes the image, saves a copy through saveBitmap and compresses that
                         // copy; a copy that could not be written is not compressed.
                         if (path == null) {
-                            InputStream imageStream = getContentResolver().openInputStream(onPatientClick);
+                            InputStream imageStream = getContentResolver().openInputStream(selectedImageUri);
                             if (imageStream != null) {
                                 Bitmap bitmap = BitmapFactory.decodeStream(imageStream);
                                 imageStream.close();
@@ -575,7 +575,7 @@ public class UpdateProfileActivity extends AppCompatActivity {
     private class CompressImageTask extends AsyncTask<String, Void, String> {
 
         private final WeakReference<Activity> activityWeakReference;
-        ProgressDialog loadingHandler;
+        ProgressDialog progressDialog;
 
         private final WeakReference<CircleImageView> imageViewWeakReference;
         private final WeakReference<ImageView> imageViewBackgroundWeakReference;
@@ -583,7 +583,7 @@ public class UpdateProfileActivity extends AppCompatActivity {
         CompressImageTask(Activity context, CircleImageView imageView, ImageView imageViewBackground) {
             activityWeakReference = new WeakReference<>(context);
             // The activity is still strongly reachable here, so get() returns it for the dialog.
-            loadingHandler = new ProgressDialog(activityWeakReference.get());
+            progressDialog = new ProgressDialog(activityWeakReference.get());
 
             imageViewWeakReference = new WeakReference<>(imageView);
             imageViewBackgroundWeakReference = new WeakReference<>(imageViewBackground);
@@ -591,9 +591,9 @@ public class UpdateProfileActivity extends AppCompatActivity {
 
         @Override
         protected void onPreExecute() {
-            loadingHandler.setMessage("Processing image");
-            loadingHandler.setCancelable(false);
-            loadingHandler.show();
+            progressDialog.setMessage("Processing image");
+            progressDialog.setCancelable(false);
+            progressDialog.show();
         }
 
         @Override
@@ -629,7 +629,7 @@ public class UpdateProfileActivity extends AppCompatActivity {
                 e.printStackTrace();
             }
 
-            loadingHandler.dismiss();
+            progressDialog.dismiss();
         }
     }
 }

@@ -48,15 +48,15 @@ public class BookAdapter extends RecyclerView.Adapter<BookAdapter.BookHolder> {
     private String chapterAudioUrl;
 
     /**
-     * Argument order is book image, chapter image, chapter audio. Each is a base that a file name
-     * is appended to, and none is checked for null here.
+     * Argument order is book image URL, chapter image URL, chapter audio URL. Each is a base that a
+     * file name is appended to, and none is checked for null here.
      */
-    public BookAdapter(Activity activity, List<BookResponse.Book> bookList, String bookImage, String chapterImage, String chapterAudio) {
+    public BookAdapter(Activity activity, List<BookResponse.Book> bookList, String bookImageUrl, String chapterImageUrl, String chapterAudioUrl) {
         this.activity = activity;
         this.bookList = bookList;
-        this.bookImageUrl = bookImage;
-        this.chapterAudioUrl = chapterAudio;
-        this.chapterImageUrl = chapterImage;
+        this.bookImageUrl = bookImageUrl;
+        this.chapterAudioUrl = chapterAudioUrl;
+        this.chapterImageUrl = chapterImageUrl;
 
     }
 

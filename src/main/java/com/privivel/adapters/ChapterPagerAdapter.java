@@ -122,13 +122,13 @@ public class ChapterPagerAdapter extends PagerAdapter {
                 !PreferencesHandler.getStringPreference(activity, Constants.fontSize).equalsIgnoreCase("N/A")) {
             // applyDimension turns dip into pixels and setTextSize takes them as pixels, so density
             // is applied once. At density 2.0 a stored 9 becomes 18 pixels.
-            float resId = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, Float.parseFloat(PreferencesHandler.getStringPreference(activity, Constants.fontSize)), activity.getResources().getDisplayMetrics());
-            chapterDesc.setTextSize(TypedValue.COMPLEX_UNIT_PX, resId);
-            chapterTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, resId);
+            float textSizePx = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, Float.parseFloat(PreferencesHandler.getStringPreference(activity, Constants.fontSize)), activity.getResources().getDisplayMetrics());
+            chapterDesc.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSizePx);
+            chapterTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSizePx);
         } else {
-            float resId = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 9, activity.getResources().getDisplayMetrics());
-            chapterDesc.setTextSize(TypedValue.COMPLEX_UNIT_PX, resId);
-            chapterTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, resId);
+            float textSizePx = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 9, activity.getResources().getDisplayMetrics());
+            chapterDesc.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSizePx);
+            chapterTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSizePx);
         }
 
         // Only the last chapter shows the finish button. Every other page hides it explicitly.

@@ -62,7 +62,7 @@ public class HighlightedBookAdapter extends RecyclerView.Adapter<HighlightedBook
     }
 
     @Override
-    public void onBindViewHolder(@NonNull final BookHolder holder, final int p) {
+    public void onBindViewHolder(@NonNull final BookHolder holder, final int position) {
         if (bookList.get(holder.getAdapterPosition()).getBookImage() != null && !bookList.get(holder.getAdapterPosition()).getBookImage().isEmpty()) {
             // Picasso can throw before loading, for example on a malformed path. The catch keeps
             // the fallback logo and hides the spinner, like onError does.
@@ -97,8 +97,8 @@ public class HighlightedBookAdapter extends RecyclerView.Adapter<HighlightedBook
         holder.authorNameText.setText(bookList.get(holder.getAdapterPosition()).getBookAuthor());
         holder.bookNameText.setText(bookList.get(holder.getAdapterPosition()).getBookName());
 
-        // Reads the position at click time rather than using p, so a row that moved since binding
-        // opens the right book.
+        // Reads the position at click time rather than the bound position, so a row that moved
+        // since binding opens the right book.
         holder.bookView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

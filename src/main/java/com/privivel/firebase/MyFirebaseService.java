@@ -56,14 +56,14 @@ public class MyFirebaseService extends FirebaseMessagingService {
         // so successive messages usually stay separate. When two ids match, the newer notification
         // replaces the older one, and FLAG_UPDATE_CURRENT updates the shared intent. Targeting
         // Android 12 or later requires FLAG_IMMUTABLE or FLAG_MUTABLE.
-        int m = new Random().nextInt(100);
+        int notificationId = new Random().nextInt(100);
         // Creating a channel that already exists does nothing, so its name and importance stay as
         // they were first registered.
         NotificationChannel channel = new NotificationChannel("my_channel_01", "Notification", NotificationManager.IMPORTANCE_HIGH);
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         if (remoteMessage.getData().get("Type") != null && remoteMessage.getData().get("Type").equals("1")) {
             Intent intent = new Intent(getApplicationContext(), MainActivity.class);
-            PendingIntent contentIntent = PendingIntent.getActivity(getApplicationContext(), m, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            PendingIntent contentIntent = PendingIntent.getActivity(getApplicationContext(), notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             Notification.Builder builder = new Notification.Builder(this);
             builder.setStyle(new Notification.BigTextStyle(builder)
@@ -80,7 +80,7 @@ public class MyFirebaseService extends FirebaseMessagingService {
             NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             if (manager != null) {
                 manager.createNotificationChannel(channel);
-                manager.notify(m, builder.build());
+                manager.notify(notificationId, builder.build());
             }
         }
     }
@@ -89,11 +89,11 @@ public class MyFirebaseService extends FirebaseMessagingService {
      * Path for devices below Oreo, where no channel is created or set.
      */
     private void showNotificationForGeneralDevices(RemoteMessage remoteMessage) {
-        int m = new Random().nextInt(100);
+        int notificationId = new Random().nextInt(100);
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         if (remoteMessage.getData().get("Type") != null && remoteMessage.getData().get("Type").equals("1")) {
             Intent intent = new Intent(getApplicationContext(), MainActivity.class);
-            PendingIntent contentIntent = PendingIntent.getActivity(getApplicationContext(), m, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent contentIntent = PendingIntent.getActivity(getApplicationContext(), notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             Notification.Builder builder = new Notification.Builder(this);
             builder.setStyle(new Notification.BigTextStyle(builder)
@@ -108,7 +108,7 @@ public class MyFirebaseService extends FirebaseMessagingService {
 
             NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             if (manager != null) {
-                manager.notify(m, builder.build());
+                manager.notify(notificationId, builder.build());
             }
         }
     }

@@ -9,24 +9,24 @@ public class PtffTextView extends AppCompatTextView {
 
     public PtffTextView(Context context) {
         super(context);
-        applyGujaratiFont(context);
+        applyFont(context);
     }
 
     public PtffTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        applyGujaratiFont(context);
+        applyFont(context);
     }
 
     public PtffTextView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        applyGujaratiFont(context);
+        applyFont(context);
     }
 
     /**
      * Called last in every constructor, after super(), so this typeface overrides any typeface set
      * through XML attributes or the style.
      */
-    private void applyGujaratiFont(Context context) {
+    private void applyFont(Context context) {
         setTypeface(FontCache.getTypeface("ptf55f.ttf", context));
 
     }

@@ -9,24 +9,24 @@ public class TrunoBoldTextView extends AppCompatTextView {
 
     public TrunoBoldTextView(Context context) {
         super(context);
-        applyGujaratiFont(context);
+        applyFont(context);
     }
 
     public TrunoBoldTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        applyGujaratiFont(context);
+        applyFont(context);
     }
 
     public TrunoBoldTextView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        applyGujaratiFont(context);
+        applyFont(context);
     }
 
     /**
      * Called last in every constructor, so views made in code and views inflated from layouts both
      * end up with this typeface.
      */
-    private void applyGujaratiFont(Context context) {
+    private void applyFont(Context context) {
         setTypeface(FontCache.getTypeface("truenobd.otf", context));
     }
 }
