@@ -290,7 +290,6 @@ public class BookDetailsActivity extends AppCompatActivity {
                         // with flag true for added. Earlier records for the same book are not
                         // replaced.
                         Constants.booksList.add(viewHolders);
-                        favouriteImage.setImageResource(R.drawable.ic_remove_black_24dp);
                     }
                 } else {
                     // A null body, as with a non-2xx response, shows the generic favourite error.
@@ -328,7 +327,6 @@ public class BookDetailsActivity extends AppCompatActivity {
                     if (commonResponse.isStatus()) {
                         favouriteImage.setImageResource(R.drawable.ic_add_black_24dp);
                         isFav = "0";
-                        favouriteImage.setImageResource(R.drawable.ic_add_black_24dp);
                         ViewHolders viewHolders = new ViewHolders();
                         // flag false records a removal, the counterpart of the record appended in
                         // addFavourite.

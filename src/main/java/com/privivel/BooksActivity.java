@@ -73,7 +73,7 @@ public class BooksActivity extends AppCompatActivity {
 
         // Keeps one page on each side of the current one alive.
         categoryViewPager.setOffscreenPageLimit(1);
-        categoryTabLayout = (TabLayout) findViewById(R.id.category_tabs);
+        categoryTabLayout = findViewById(R.id.category_tabs);
         // setupWithViewPager rebuilds the tabs whenever an adapter is set. Custom tab views must
         // therefore be attached after setAdapter; loadTabs keeps that order.
         categoryTabLayout.setupWithViewPager(categoryViewPager);

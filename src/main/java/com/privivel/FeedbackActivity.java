@@ -22,8 +22,8 @@ public class FeedbackActivity extends AppCompatActivity {
         setContentView(R.layout.activity_feedback);
 
 
-        feedbackSubject = (EditText) findViewById(R.id.feedback_subject);
-        feedbackDescription = (EditText) findViewById(R.id.feedback_decreption);
+        feedbackSubject = findViewById(R.id.feedback_subject);
+        feedbackDescription = findViewById(R.id.feedback_decreption);
 
         activity = this;
 

@@ -70,16 +70,16 @@ public class PlaySoundActivity extends AppCompatActivity {
                     // this cached value rather than asking the player.
                     totalDuration = myMediaPlayer.getDuration();
                     long currentDuration = myMediaPlayer.getCurrentPosition();
-                    totalTimeText.setText(String.valueOf(Common.milliSecondsToTimer(totalDuration)));
-                    currentTimeText.setText(String.valueOf(Common.milliSecondsToTimer(currentDuration)));
+                    totalTimeText.setText(Common.milliSecondsToTimer(totalDuration));
+                    currentTimeText.setText(Common.milliSecondsToTimer(currentDuration));
 
-                    Log.d("total_duration",String.valueOf(Common.milliSecondsToTimer(totalDuration)));
-                    Log.d("current_duration",String.valueOf(Common.milliSecondsToTimer(currentDuration)));
+                    Log.d("total_duration",Common.milliSecondsToTimer(totalDuration));
+                    Log.d("current_duration",Common.milliSecondsToTimer(currentDuration));
 
 
                     // Converts the position and duration through Common into the seek arc's
                     // progress value.
-                    int progress = (int) (Common.getProgressPercentage(currentDuration, totalDuration));
+                    int progress = Common.getProgressPercentage(currentDuration, totalDuration);
                     seekBar.setProgress(progress);
                     mHandler.postDelayed(this, 100);
                 }

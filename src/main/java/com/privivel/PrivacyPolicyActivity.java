@@ -8,7 +8,6 @@ import android.webkit.WebView;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.privivel.models.Privacy;
 import com.privivel.models.PrivacyPolicyResponse;
 import com.privivel.networks.ApiClient;
 import com.privivel.networks.ApiService;
@@ -73,7 +72,7 @@ public class PrivacyPolicyActivity extends AppCompatActivity {
                             webView.setVisibility(View.VISIBLE);
                             // Only the first entry is shown, and its getP_name value is used as
                             // the page HTML, as is: '%' and '#' in it are not read as URL escapes.
-                            webView.loadDataWithBaseURL(null, ((Privacy) policyResponse.getPrivacy().get(0)).getP_name(), "text/html", "UTF-8", null);
+                            webView.loadDataWithBaseURL(null, policyResponse.getPrivacy().get(0).getP_name(), "text/html", "UTF-8", null);
                         }else {
                             noDataText.setVisibility(View.VISIBLE);
                             noDataText.setText(activity.getString(R.string.server_error_occurred));

@@ -96,22 +96,22 @@ public class ProfileActivity extends AppCompatActivity {
         highlightedBookList = new ArrayList<>();
         finalBookList = new ArrayList<>();
         finalHighlightedBookList = new ArrayList<>();
-        favoriteView = (RecyclerView) findViewById(R.id.recycle_favorite);
-        highlightedView = (RecyclerView) findViewById(R.id.recycle_highlighted);
-        errorView = (ImageView) findViewById(R.id.image_error);
-        errorText = (LatoRegularTextView) findViewById(R.id.text_error);
-        retryText = (LatoBoldTextView) findViewById(R.id.text_retry);
+        favoriteView = findViewById(R.id.recycle_favorite);
+        highlightedView = findViewById(R.id.recycle_highlighted);
+        errorView = findViewById(R.id.image_error);
+        errorText = findViewById(R.id.text_error);
+        retryText = findViewById(R.id.text_retry);
         // Each grid uses its own manager, because a LayoutManager can be attached to only one
         // RecyclerView.
         favoriteManager = new GridLayoutManager(activity,2);
         highlightManager = new GridLayoutManager(activity,2);
         favoriteView.setLayoutManager(favoriteManager);
         highlightedView.setLayoutManager(highlightManager);
-        profileImage = (ImageView) findViewById(R.id.profile_image);
-        userNameText = (LatoBoldTextView) findViewById(R.id.text_user_name);
-        userMobText = (LatoRegularTextView) findViewById(R.id.text_mobile_number);
-        favoriteLayout = (LinearLayout) findViewById(R.id.layout_favorites);
-        highlightLayout = (LinearLayout) findViewById(R.id.layout_high_lights);
+        profileImage = findViewById(R.id.profile_image);
+        userNameText = findViewById(R.id.text_user_name);
+        userMobText = findViewById(R.id.text_mobile_number);
+        favoriteLayout = findViewById(R.id.layout_favorites);
+        highlightLayout = findViewById(R.id.layout_high_lights);
 
         favoriteLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -315,8 +315,6 @@ public class ProfileActivity extends AppCompatActivity {
                             // copied into finalBookList, so the adapter's data is untouched. The
                             // field then points at the new page's list.
                             bookList.clear();
-                            bookList = bookResponse.getBookList();
-
                             bookList = bookResponse.getBookList();
                             // finalBookList accumulates every page received, and each adapter is
                             // built over it, so the grid shows all pages loaded so far, not just

@@ -134,7 +134,7 @@ public class TrendingActivity extends AppCompatActivity {
     // starting a second load. Both callbacks clear the flag.
     activity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
 
-    if (getIntent().getStringExtra("type") != null && getIntent().getStringExtra("type") != null) {
+    if (getIntent().getStringExtra("type") != null) {
       // Path is get_other_book/<USER_ID>/<start>/<type> under WebServicePath. The first load sends
       // page 0.
       Call<BookResponse> bookResponseCall = ApiClient.getClient().create(ApiService.class).getBookDetails(Constants.WebServicePath.concat("get_other_book").concat("/").concat(PreferencesHandler.getStringPreference(activity, "USER_ID")).concat("/").concat(String.valueOf(start)).concat("/").concat(getIntent().getStringExtra("type")));

@@ -90,12 +90,12 @@ public class UpdateProfileActivity extends AppCompatActivity {
             }
         });
 
-        profileImageView = (CircleImageView) findViewById(R.id.profile_image);
-        backgroundImageView = (ImageView) findViewById(R.id.background_image);
+        profileImageView = findViewById(R.id.profile_image);
+        backgroundImageView = findViewById(R.id.background_image);
 
-        final LatoRegularEditText inputFirstName = (LatoRegularEditText) findViewById(R.id.input_first_name);
-        final LatoRegularEditText inputLastName = (LatoRegularEditText) findViewById(R.id.input_last_name);
-        final LatoRegularEditText inputMobile = (LatoRegularEditText) findViewById(R.id.input_mobile);
+        final LatoRegularEditText inputFirstName = findViewById(R.id.input_first_name);
+        final LatoRegularEditText inputLastName = findViewById(R.id.input_last_name);
+        final LatoRegularEditText inputMobile = findViewById(R.id.input_mobile);
 
         if (!PreferencesHandler.getStringPreference(activity, "USER_FIRST_NAME").equals("N/A")) {
             inputFirstName.setText(PreferencesHandler.getStringPreference(activity, "USER_FIRST_NAME"));
@@ -122,9 +122,9 @@ public class UpdateProfileActivity extends AppCompatActivity {
 
                     int cameraPermission = ContextCompat.checkSelfPermission(activity,
                             Manifest.permission.CAMERA);
-                    // 0 is PackageManager.PERMISSION_GRANTED, so the dialog appears if either
-                    // permission is missing; the picker is not built on this path.
-                    if (storagePermission != 0 || cameraPermission != 0) {
+                    // The dialog appears if either permission is missing; the picker is not built
+                    // on this path.
+                    if (storagePermission != PackageManager.PERMISSION_GRANTED || cameraPermission != PackageManager.PERMISSION_GRANTED) {
                         AlertDialog alertDialog = new AlertDialog.Builder(activity).create();
                         alertDialog.setTitle("Permission needed");
 
@@ -405,7 +405,6 @@ public class UpdateProfileActivity extends AppCompatActivity {
                                     null, null, null);
 
                             if (cursor != null && cursor.moveToFirst()) {
-                                cursor.moveToFirst();
                                 int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
                                 path = cursor.getString(columnIndex);
                             }
@@ -463,7 +462,7 @@ public class UpdateProfileActivity extends AppCompatActivity {
 
         File file = new File(Environment.getExternalStoragePublicDirectory(
                         Environment.DIRECTORY_PICTURES) + "/" + Constants.MEDIA_IMAGE,
-                "IMG_" + String.valueOf(System.currentTimeMillis()) + ".jpg");
+                "IMG_" + System.currentTimeMillis() + ".jpg");
 
         if (!file.exists()) {
             try {
@@ -522,8 +521,7 @@ public class UpdateProfileActivity extends AppCompatActivity {
         // request updates the text fields only.
         MultipartBody.Part imageBody = null;
         if (imageFile != null) {
-            RequestBody requestFile = RequestBody.create(MediaType.parse("*/*"),
-                    new File(imageFile.getPath()));
+            RequestBody requestFile = RequestBody.create(MediaType.parse("*/*"), imageFile);
             imageBody = MultipartBody.Part.createFormData("image_file",
                     imageFile.getName(), requestFile);
         }

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -182,7 +181,7 @@ public class ProfileActivityTest extends AppTestBase {
         mobile.setText("9000000001");
 
         // The user picks a photo in the gallery (the host's part: the picked file and the result).
-        shadowOf((Application) RuntimeEnvironment.getApplication())
+        shadowOf(RuntimeEnvironment.getApplication())
                 .grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         update.findViewById(R.id.frame_camera).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.lvGallery).performClick();

@@ -34,8 +34,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
              * Checking for database is already created or not.
              * If the database is not created previously it will create a new database.
              */
-            boolean dbexist = checkDataBase();
-            if (!dbexist) {
+            if (!checkDataBase()) {
                 // Opening a writable database runs onCreate when the database file does not exist
                 // yet.
                 this.getWritableDatabase();
