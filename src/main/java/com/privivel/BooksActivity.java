@@ -142,17 +142,17 @@ public class BooksActivity extends AppCompatActivity {
         for (int i = 0; i < categoryList.size(); i++) {
 
             View view = LayoutInflater.from(this).inflate(R.layout.category_tab_layout, null);
-            ((TextView) view.findViewById(R.id.text_tab)).setText(categoryList.get(i).getBookName());
+            ((TextView) view.findViewById(R.id.text_tab)).setText(categoryList.get(i).getCategoryName());
 
             final ImageView categoryImage = view.findViewById(R.id.image_category);
             // The custom view is attached only inside this branch, so a category without an image
             // keeps the tab's default view.
-            if (categoryList.get(i).getBookImage() != null && !categoryList.get(i).getBookImage().isEmpty()){
+            if (categoryList.get(i).getCategoryImage() != null && !categoryList.get(i).getCategoryImage().isEmpty()){
                 categoryImage.setVisibility(View.VISIBLE);
                 try{
                     // No separator is added between the base URL and the image name, so imageUrl
                     // must already end with one.
-                    Picasso.get().load(imageUrl.concat(categoryList.get(i).getBookImage())).into(categoryImage, new com.squareup.picasso.Callback() {
+                    Picasso.get().load(imageUrl.concat(categoryList.get(i).getCategoryImage())).into(categoryImage, new com.squareup.picasso.Callback() {
                         @Override
                         public void onSuccess() {
                         }

@@ -72,9 +72,9 @@ public class LoginSelectionActivity extends AppCompatActivity {
                 RegisterMobileResponse registerMobileResponse = response.body();
                 if (registerMobileResponse == null) {
                     Common.showToast(activity, activity.getString(R.string.server_error_occurred));
-                } else if (registerMobileResponse.isStatus() && registerMobileResponse.getRegisterList() != null) {
-                    PreferencesHandler.setStringPreference(activity, "USER_ID", registerMobileResponse.getRegisterList().getUserId());
-                    PreferencesHandler.setStringPreference(activity, "USER_MOBILE", registerMobileResponse.getRegisterList().getUserPhone());
+                } else if (registerMobileResponse.isStatus() && registerMobileResponse.getRegister() != null) {
+                    PreferencesHandler.setStringPreference(activity, "USER_ID", registerMobileResponse.getRegister().getUserId());
+                    PreferencesHandler.setStringPreference(activity, "USER_MOBILE", registerMobileResponse.getRegister().getUserPhone());
                     PreferencesHandler.setStringPreference(activity, "LOGIN_TYPE", activity.getString(R.string.login_type_manual));
                     startActivity(new Intent(activity, MainActivity.class));
                     finish();

@@ -49,12 +49,12 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
         // concat on a null base URL, still falls back to the small logo.
         try {
 
-            if(categoryList.get(holder.getAdapterPosition()).getBookImage() != null
-                    && !categoryList.get(holder.getAdapterPosition()).getBookImage().isEmpty()) {
+            if(categoryList.get(holder.getAdapterPosition()).getCategoryImage() != null
+                    && !categoryList.get(holder.getAdapterPosition()).getCategoryImage().isEmpty()) {
                 // The base URL and file name are joined with no separator, so the base must end
                 // with one.
                 Picasso.get()
-                        .load(imageUrl.concat(categoryList.get(holder.getAdapterPosition()).getBookImage()))
+                        .load(imageUrl.concat(categoryList.get(holder.getAdapterPosition()).getCategoryImage()))
                         .into(holder.categoryImage, new Callback() {
                             // There is no progress bar in this row, so nothing needs to be done
                             // when the load succeeds.
@@ -78,7 +78,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
             holder.categoryImage.setImageResource(R.drawable.logo_small);
         }
 
-        holder.categoryNameText.setText(categoryList.get(holder.getAdapterPosition()).getBookName());
+        holder.categoryNameText.setText(categoryList.get(holder.getAdapterPosition()).getCategoryName());
 
         holder.categoryView.setOnClickListener(new View.OnClickListener() {
             @Override

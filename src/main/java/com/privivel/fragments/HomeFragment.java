@@ -301,7 +301,7 @@ public class HomeFragment extends Fragment {
                                             .putExtra("book_short_desc", homeContentResponse.getDailyPic().getBookShortDescription())
                                             .putExtra("book_long_desc", homeContentResponse.getDailyPic().getBookFullDescription())
                                             .putExtra("book_image", homeContentResponse.getDailyPic().getBookImage())
-                                            .putExtra("book_image_url", homeContentResponse.getBookUrl())
+                                            .putExtra("book_image_url", homeContentResponse.getBookImageUrl())
                                             .putExtra("chapter_image_url", homeContentResponse.getChapterImageUrl())
                                             .putExtra("chapter_audio_url", homeContentResponse.getChapterAudioUrl())
                                             .putExtra("cover_image", homeContentResponse.getDailyPic().getBookImage())
@@ -320,7 +320,7 @@ public class HomeFragment extends Fragment {
                                     // by the file name, so a base of "<base>/" and "cover.jpg"
                                     // load "<base>/cover.jpg". A null base makes concat throw, and
                                     // the catch below then shows the fallback logo.
-                                    Picasso.get().load(homeContentResponse.getBookUrl()
+                                    Picasso.get().load(homeContentResponse.getBookImageUrl()
                                             .concat(homeContentResponse.getDailyPic().getBookImage()))
                                             .into(dailyPicImage, new com.squareup.picasso.Callback() {
                                                 // The spinner is hidden on success and on error, so
@@ -387,7 +387,7 @@ public class HomeFragment extends Fragment {
                             // All four adapters share homeProgressBar, together with the base URL
                             // and the chapter image and audio URLs from this response.
                             trendingAdapter = new HomeContentAdapter(activity, homeContentResponse.getTrendingList(),
-                                    homeContentResponse.getBookUrl(), homeContentResponse.getChapterImageUrl(),
+                                    homeContentResponse.getBookImageUrl(), homeContentResponse.getChapterImageUrl(),
                                     homeContentResponse.getChapterAudioUrl(), homeProgressBar);
                             trendingRecyclerView.setAdapter(trendingAdapter);
                             // The adapter was set just above, so this call only forces a full
@@ -406,7 +406,7 @@ public class HomeFragment extends Fragment {
                             newContentRecyclerView.setLayoutManager(new LinearLayoutManager(activity,
                                     LinearLayoutManager.HORIZONTAL, false));
                             newContentAdapter = new HomeContentAdapter(activity, homeContentResponse.getNewBookList(),
-                                    homeContentResponse.getBookUrl(), homeContentResponse.getChapterImageUrl(),
+                                    homeContentResponse.getBookImageUrl(), homeContentResponse.getChapterImageUrl(),
                                     homeContentResponse.getChapterAudioUrl(), homeProgressBar);
                             newContentRecyclerView.setAdapter(newContentAdapter);
                             newContentAdapter.notifyDataSetChanged();
@@ -421,7 +421,7 @@ public class HomeFragment extends Fragment {
                             editorChoiceRecyclerView.setLayoutManager(new LinearLayoutManager(activity,
                                     LinearLayoutManager.HORIZONTAL, false));
                             editorChoiceAdapter = new HomeContentAdapter(activity, homeContentResponse.getEditorChoiceList(),
-                                    homeContentResponse.getBookUrl(), homeContentResponse.getChapterImageUrl(),
+                                    homeContentResponse.getBookImageUrl(), homeContentResponse.getChapterImageUrl(),
                                     homeContentResponse.getChapterAudioUrl(), homeProgressBar);
                             editorChoiceRecyclerView.setAdapter(editorChoiceAdapter);
                             editorChoiceAdapter.notifyDataSetChanged();
@@ -436,7 +436,7 @@ public class HomeFragment extends Fragment {
                             forYouRecyclerView.setLayoutManager(new LinearLayoutManager(activity,
                                     LinearLayoutManager.HORIZONTAL, false));
                             forYouAdapter = new HomeContentAdapter(activity, homeContentResponse.getForYouList(),
-                                    homeContentResponse.getBookUrl(), homeContentResponse.getChapterImageUrl(),
+                                    homeContentResponse.getBookImageUrl(), homeContentResponse.getChapterImageUrl(),
                                     homeContentResponse.getChapterAudioUrl(), homeProgressBar);
                             forYouRecyclerView.setAdapter(forYouAdapter);
                             forYouAdapter.notifyDataSetChanged();

@@ -187,11 +187,8 @@ public class BookResponse {
         @SerializedName("bch_image")
         private String chapterImage;
 
-        /**
-         * Holds the chapter's own "bch_sort_description", not the book's, despite the field name.
-         */
         @SerializedName("bch_sort_description")
-        private String bookShortDescription;
+        private String chapterShortDescription;
 
         @SerializedName("bch_content")
         private String chapterContent;
@@ -218,8 +215,8 @@ public class BookResponse {
             return chapterImage;
         }
 
-        public String getBookShortDescription() {
-            return bookShortDescription;
+        public String getChapterShortDescription() {
+            return chapterShortDescription;
         }
 
         public String getChapterName() {

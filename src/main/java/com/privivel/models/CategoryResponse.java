@@ -45,26 +45,22 @@ public class CategoryResponse {
         @SerializedName("bc_id")
         private int categoryId;
 
-        /**
-         * Despite the book prefix, this and the image below hold the category's "bc_name" and
-         * "bc_image".
-         */
         @SerializedName("bc_name")
-        private String bookName;
+        private String categoryName;
 
         @SerializedName("bc_image")
-        private String bookImage;
+        private String categoryImage;
 
         public int getCategoryId() {
             return categoryId;
         }
 
-        public String getBookName() {
-            return bookName;
+        public String getCategoryName() {
+            return categoryName;
         }
 
-        public String getBookImage() {
-            return bookImage;
+        public String getCategoryImage() {
+            return categoryImage;
         }
     }
 }

@@ -17,10 +17,10 @@ public class HomeContentResponse {
     private String message;
 
     /**
-     * Same "image_base_url" key that BookResponse exposes through getBookImageUrl.
+     * The same "image_base_url" key as in BookResponse.
      */
     @SerializedName("image_base_url")
-    private String bookUrl;
+    private String bookImageUrl;
 
     @SerializedName("chapter_audio_url")
     private String chapterAudioUrl;
@@ -68,8 +68,8 @@ public class HomeContentResponse {
         return message;
     }
 
-    public String getBookUrl() {
-        return bookUrl;
+    public String getBookImageUrl() {
+        return bookImageUrl;
     }
 
     public DailyPic getDailyPic() {

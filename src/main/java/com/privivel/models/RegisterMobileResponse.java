@@ -12,10 +12,10 @@ public class RegisterMobileResponse {
 
 
     /**
-     * "data" is a single object despite the list-style field name, and it is null when absent.
+     * "data" is a single object, and it is null when absent.
      */
     @SerializedName("data")
-    private Register registerList;
+    private Register register;
 
     @SerializedName("is_login")
     private boolean isLogin;
@@ -32,8 +32,8 @@ public class RegisterMobileResponse {
         return message;
     }
 
-    public Register getRegisterList() {
-        return registerList;
+    public Register getRegister() {
+        return register;
     }
 
     public class Register {
