@@ -283,13 +283,13 @@ public class BookDetailsActivity extends AppCompatActivity {
                         // layout_fav toggles based on this value.
                         isFav = "1";
                         ViewHolders viewHolders = new ViewHolders();
-                        viewHolders.setFlag(true);
+                        viewHolders.setAdded(true);
                         // book_id must be a decimal integer string here, or parseInt throws.
-                        viewHolders.setProductId(Integer.parseInt(getIntent().getStringExtra("book_id")));
+                        viewHolders.setBookId(Integer.parseInt(getIntent().getStringExtra("book_id")));
                         // Each confirmed change is appended to the shared list as a new record,
-                        // with flag true for added. Earlier records for the same book are not
+                        // with added true. Earlier records for the same book are not
                         // replaced.
-                        Constants.booksList.add(viewHolders);
+                        Constants.favouriteChanges.add(viewHolders);
                     }
                 } else {
                     // A null body, as with a non-2xx response, shows the generic favourite error.
@@ -328,11 +328,11 @@ public class BookDetailsActivity extends AppCompatActivity {
                         favouriteImage.setImageResource(R.drawable.ic_add_black_24dp);
                         isFav = "0";
                         ViewHolders viewHolders = new ViewHolders();
-                        // flag false records a removal, the counterpart of the record appended in
+                        // added false records a removal, the counterpart of the record appended in
                         // addFavourite.
-                        viewHolders.setFlag(false);
-                        viewHolders.setProductId(Integer.parseInt(getIntent().getStringExtra("book_id")));
-                        Constants.booksList.add(viewHolders);
+                        viewHolders.setAdded(false);
+                        viewHolders.setBookId(Integer.parseInt(getIntent().getStringExtra("book_id")));
+                        Constants.favouriteChanges.add(viewHolders);
                     }
                 } else {
                     if (activity != null)

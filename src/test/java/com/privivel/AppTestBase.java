@@ -44,7 +44,7 @@ public abstract class AppTestBase {
     @After
     public void stopHost() {
         server.stop();
-        Constants.booksList.clear(); // the app's favourite changes outlive an activity, not a test
+        Constants.favouriteChanges.clear(); // the app's favourite changes outlive an activity, not a test
     }
 
     /** Runs the main looper until the condition holds (server replies arrive on it). */

@@ -148,15 +148,15 @@ public class BookAdapter extends RecyclerView.Adapter<BookAdapter.BookHolder> {
         });
 
         // This runs before the icon and click listener are chosen from isFav below. A matching
-        // entry sets isFav to 1 when its flag is set and to 0 when not, so icon and listener both
-        // follow it. Every matching entry is applied in turn, so with duplicate ids the last one
-        // decides.
-        if(Constants.booksList != null && Constants.booksList.size() > 0) {
-           for(int i =0; i< Constants.booksList.size(); i++) {
+        // entry sets isFav to 1 when it records an addition and to 0 when not, so icon and listener
+        // both follow it. Every matching entry is applied in turn, so with duplicate ids the last
+        // one decides.
+        if(Constants.favouriteChanges != null && Constants.favouriteChanges.size() > 0) {
+           for(int i =0; i< Constants.favouriteChanges.size(); i++) {
 
-                if(Constants.booksList.get(i).getProductId() == bookList.get(holder.getAdapterPosition()).getBookId()) {
+                if(Constants.favouriteChanges.get(i).getBookId() == bookList.get(holder.getAdapterPosition()).getBookId()) {
 
-                    if(Constants.booksList.get(i).isFlag() == true) {
+                    if(Constants.favouriteChanges.get(i).isAdded()) {
                         bookList.get(holder.getAdapterPosition()).setIsFav(1);
                     } else {
                         bookList.get(holder.getAdapterPosition()).setIsFav(0);
@@ -246,7 +246,7 @@ public class BookAdapter extends RecyclerView.Adapter<BookAdapter.BookHolder> {
     /**
      * Blocks all touches on the window until the call returns, so the user cannot fire repeated
      * toggles. Both onResponse and onFailure clear the flag. A successful call with status true
-     * marks the book as favourite, also in Constants.booksList, and rebinds every row.
+     * marks the book as favourite, also in Constants.favouriteChanges, and rebinds every row.
      */
     private void addFavourite(HashMap<String, String> map, final List<BookResponse.Book> bookList, final int bookPosition) {
 
@@ -283,9 +283,9 @@ public class BookAdapter extends RecyclerView.Adapter<BookAdapter.BookHolder> {
                                 // Recorded as on the details screen, so that an earlier record of
                                 // this book does not undo the change when the rows rebind.
                                 ViewHolders viewHolders = new ViewHolders();
-                                viewHolders.setFlag(true);
-                                viewHolders.setProductId(bookList.get(bookPosition).getBookId());
-                                Constants.booksList.add(viewHolders);
+                                viewHolders.setAdded(true);
+                                viewHolders.setBookId(bookList.get(bookPosition).getBookId());
+                                Constants.favouriteChanges.add(viewHolders);
 
                                 notifyDataSetChanged();
                             }
@@ -343,9 +343,9 @@ public class BookAdapter extends RecyclerView.Adapter<BookAdapter.BookHolder> {
                                 // Recorded as on the details screen, so that an earlier record of
                                 // this book does not undo the change when the rows rebind.
                                 ViewHolders viewHolders = new ViewHolders();
-                                viewHolders.setFlag(false);
-                                viewHolders.setProductId(bookList.get(bookPosition).getBookId());
-                                Constants.booksList.add(viewHolders);
+                                viewHolders.setAdded(false);
+                                viewHolders.setBookId(bookList.get(bookPosition).getBookId());
+                                Constants.favouriteChanges.add(viewHolders);
 
                                 notifyDataSetChanged();
                             }

@@ -117,8 +117,8 @@ public class FavoriteAdapter extends RecyclerView.Adapter<FavoriteAdapter.BookHo
             }
         });
 
-        // Holders are recycled, so the filled icon is reset on every bind before the booksList
-        // check below can change it.
+        // Holders are recycled, so the filled icon is reset on every bind before the
+        // favouriteChanges check below can change it.
         bookHolder.favouriteImage.setImageResource(R.drawable.ic_favorite_black_24dp);
         bookHolder.favouriteImage.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -136,13 +136,13 @@ public class FavoriteAdapter extends RecyclerView.Adapter<FavoriteAdapter.BookHo
             }
         });
 
-        // Entries are matched to this row by product id equal to book id. There is no break, so
+        // Entries are matched to this row by book id. There is no break, so
         // the last matching entry sets the icon.
-        if (Constants.booksList != null && Constants.booksList.size() > 0) {
-            for (int j = 0; j < Constants.booksList.size(); j++) {
-                if (Constants.booksList.get(j).getProductId() == bookList.get(bookHolder.getAdapterPosition()).getBookId()) {
-                    // A set flag marks the book with isFav 1 and shows the filled icon.
-                    if (Constants.booksList.get(j).isFlag()) {
+        if (Constants.favouriteChanges != null && Constants.favouriteChanges.size() > 0) {
+            for (int j = 0; j < Constants.favouriteChanges.size(); j++) {
+                if (Constants.favouriteChanges.get(j).getBookId() == bookList.get(bookHolder.getAdapterPosition()).getBookId()) {
+                    // An added entry marks the book with isFav 1 and shows the filled icon.
+                    if (Constants.favouriteChanges.get(j).isAdded()) {
                         bookList.get(bookHolder.getAdapterPosition()).setIsFav(1);
                         bookHolder.favouriteImage.setImageResource(R.drawable.ic_favorite_black_24dp);
                     } else {

@@ -125,15 +125,15 @@ public class HighlightedBookAdapter extends RecyclerView.Adapter<HighlightedBook
             }
         });
 
-        // Sync favourite state from the shared Constants.booksList, matching its product id to
-        // this book's id. A match whose flag is true marks the book as a favourite (isFav = 1), and
-        // one whose flag is false as not a favourite (isFav = 0).
+        // Sync favourite state from the shared Constants.favouriteChanges, matching its book id to
+        // this book's id. An added match marks the book as a favourite (isFav = 1), and
+        // a removed one as not a favourite (isFav = 0).
         // This runs after the click listener is set, so the listener reads isFav only at click
         // time and sees the updated value.
-        if (Constants.booksList != null && Constants.booksList.size() > 0) {
-            for (int i = 0; i < Constants.booksList.size(); i++) {
-                if (Constants.booksList.get(i).getProductId() == bookList.get(holder.getAdapterPosition()).getBookId()) {
-                    if (Constants.booksList.get(i).isFlag()) {
+        if (Constants.favouriteChanges != null && Constants.favouriteChanges.size() > 0) {
+            for (int i = 0; i < Constants.favouriteChanges.size(); i++) {
+                if (Constants.favouriteChanges.get(i).getBookId() == bookList.get(holder.getAdapterPosition()).getBookId()) {
+                    if (Constants.favouriteChanges.get(i).isAdded()) {
                         bookList.get(holder.getAdapterPosition()).setIsFav(1);
                     } else {
                         bookList.get(holder.getAdapterPosition()).setIsFav(0);

@@ -37,7 +37,7 @@ import retrofit2.Response;
 
 /**
  * Lists trending books with cover, text fields and a favourite toggle. It syncs the toggle with
- * the server and with Constants.booksList.
+ * the server and with Constants.favouriteChanges.
  */
 public class TrendingBookAdapter extends RecyclerView.Adapter<TrendingBookAdapter.BookHolder> {
 
@@ -150,12 +150,12 @@ public class TrendingBookAdapter extends RecyclerView.Adapter<TrendingBookAdapte
         }
 
         // Runs before the favourite icon and listener are chosen below, so both follow the model's
-        // isFav as set here: 1 for a set flag, 0 for a cleared one. Every entry whose product id
+        // isFav as set here: 1 for an added entry, 0 for a removed one. Every entry whose book id
         // matches this book's id is applied, so the last match decides.
-        if (Constants.booksList != null && Constants.booksList.size() > 0) {
-            for (int j = 0; j < Constants.booksList.size(); j++) {
-                if (Constants.booksList.get(j).getProductId() == bookList.get(bookHolder.getAdapterPosition()).getBookId()) {
-                    if (Constants.booksList.get(j).isFlag()) {
+        if (Constants.favouriteChanges != null && Constants.favouriteChanges.size() > 0) {
+            for (int j = 0; j < Constants.favouriteChanges.size(); j++) {
+                if (Constants.favouriteChanges.get(j).getBookId() == bookList.get(bookHolder.getAdapterPosition()).getBookId()) {
+                    if (Constants.favouriteChanges.get(j).isAdded()) {
                         bookList.get(bookHolder.getAdapterPosition()).setIsFav(1);
                     } else {
                         bookList.get(bookHolder.getAdapterPosition()).setIsFav(0);
@@ -302,9 +302,9 @@ public class TrendingBookAdapter extends RecyclerView.Adapter<TrendingBookAdapte
                         // Recorded as on the details screen, so that an earlier record of this
                         // book does not undo the change when the rows rebind.
                         ViewHolders viewHolders = new ViewHolders();
-                        viewHolders.setFlag(true);
-                        viewHolders.setProductId(bookList.get(position).getBookId());
-                        Constants.booksList.add(viewHolders);
+                        viewHolders.setAdded(true);
+                        viewHolders.setBookId(bookList.get(position).getBookId());
+                        Constants.favouriteChanges.add(viewHolders);
                         // Rebinding every row is what swaps both the icon and the click listener,
                         // because the listener is picked from isFav during bind.
                         notifyDataSetChanged();
@@ -361,9 +361,9 @@ public class TrendingBookAdapter extends RecyclerView.Adapter<TrendingBookAdapte
                         // Recorded as on the details screen, so that an earlier record of this
                         // book does not undo the change when the rows rebind.
                         ViewHolders viewHolders = new ViewHolders();
-                        viewHolders.setFlag(false);
-                        viewHolders.setProductId(bookList.get(position).getBookId());
-                        Constants.booksList.add(viewHolders);
+                        viewHolders.setAdded(false);
+                        viewHolders.setBookId(bookList.get(position).getBookId());
+                        Constants.favouriteChanges.add(viewHolders);
                         notifyDataSetChanged();
                     }
                 } else {

@@ -1,27 +1,27 @@
 package com.privivel.holders;
 
 /**
- * One favourite change confirmed by the server: the book's id, and flag true for added, false for
- * removed.
+ * One favourite change confirmed by the server: the book's id, and added: true for added, false
+ * for removed.
  */
 public class ViewHolders {
 
-    private boolean flag;
-    private int productId;
+    private boolean added;
+    private int bookId;
 
-    public boolean isFlag() {
-        return flag;
+    public boolean isAdded() {
+        return added;
     }
 
-    public void setFlag(boolean flag) {
-        this.flag = flag;
+    public void setAdded(boolean added) {
+        this.added = added;
     }
 
-    public int getProductId() {
-        return productId;
+    public int getBookId() {
+        return bookId;
     }
 
-    public void setProductId(int productId) {
-        this.productId = productId;
+    public void setBookId(int bookId) {
+        this.bookId = bookId;
     }
 }

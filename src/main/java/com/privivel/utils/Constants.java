@@ -18,7 +18,7 @@ public class Constants {
     /**
      * Favourite changes confirmed by the server, shared by the screens that list books.
      */
-    public static List<ViewHolders> booksList = new ArrayList<>();
+    public static List<ViewHolders> favouriteChanges = new ArrayList<>();
 
     // preference keys of the reader
     public static final String backgroundColor = "BACKGROUND_COLOR";
