@@ -17,7 +17,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
 
-/** Issue 3: ApiService and ApiClient against the stub server, with Retrofit's synchronous calls. */
+/** ApiService and ApiClient against the stub server, with Retrofit's synchronous calls. */
 public class ApiServiceTest extends AppTestBase {
 
     private ApiService api() {

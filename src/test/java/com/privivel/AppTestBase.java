@@ -18,7 +18,7 @@ import java.util.function.BooleanSupplier;
 import stubserver.StubServer;
 
 /**
- * The host's part for the tests (see BUILD.md): a fresh stub server per test with the app's
+ * The host's part for the tests: a fresh stub server per test with the app's
  * server setting pointed at it, Picasso's provider started, and Retrofit's callbacks delivered on
  * the main looper as on Android.
  */

@@ -35,7 +35,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** Jobs 2-5 from MainActivity, signed in as the seed user: home feed, section list, categories, search. */
+/** From MainActivity, signed in as the seed user: home feed, section list, categories, search. */
 public class BrowseTest extends AppTestBase {
 
     /** MainActivity for the signed-in user once the home feed (or its error) and the categories have arrived. */
@@ -95,7 +95,7 @@ public class BrowseTest extends AppTestBase {
     }
 
     @Test
-    public void job2HomeFeedShowsTheSectionsAndAPlusMakesAFavourite() throws Exception {
+    public void homeFeedShowsTheSectionsAndAPlusMakesAFavourite() throws Exception {
         MainActivity main = startMain("1");
         assertEquals("The Orchard Road", ((TextView) main.findViewById(R.id.text_book_name_daily_pic)).getText().toString());
         for (int id : new int[]{R.id.layout_main_trending, R.id.layout_main_new_content, R.id.layout_main_editor_choice, R.id.layout_main_for_you}) {
@@ -116,7 +116,7 @@ public class BrowseTest extends AppTestBase {
     }
 
     @Test
-    public void job3SectionMoreOpensTenRowsAndTheTenthLoadsTheNextPage() {
+    public void sectionMoreOpensTenRowsAndTheTenthLoadsTheNextPage() {
         MainActivity main = startMain("1");
         main.findViewById(R.id.text_more_trending).performClick();
         TrendingActivity trending = next(main, TrendingActivity.class);
@@ -153,7 +153,7 @@ public class BrowseTest extends AppTestBase {
     }
 
     @Test
-    public void job4CategoryTapOpensItsTabAndTheListPagesOnScroll() {
+    public void categoryTapOpensItsTabAndTheListPagesOnScroll() {
         MainActivity main = startMain("1");
         BooksActivity books = openCategory(main, 2); // History, id 3
         ViewPager pager = books.findViewById(R.id.category_view_pager);
@@ -241,7 +241,7 @@ public class BrowseTest extends AppTestBase {
     }
 
     @Test
-    public void job5SearchListsTheMatchesAndAnEmptyBoxAsksForAKeyword() {
+    public void searchListsTheMatchesAndAnEmptyBoxAsksForAKeyword() {
         BooksActivity books = openCategory(startMain("1"), 0);
         search(books, "");
         assertEquals("Enter search keyword", ShadowToast.getTextOfLatestToast());

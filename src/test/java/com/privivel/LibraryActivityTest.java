@@ -62,17 +62,17 @@ public class LibraryActivityTest extends AppTestBase {
         // Favourite off and on again from the row's menu (every library book starts a favourite).
         rowMenu(0, R.id.book_delete_fav);
         waitFor(() -> "Book removed from favourites".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(0, userBook("user_book_list/1", 1));
+        assertEquals(0, isFav("user_book_list/1", 1));
         rowMenu(0, R.id.book_add_fav);
         waitFor(() -> "Book added to favourites".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(1, userBook("user_book_list/1", 1));
+        assertEquals(1, isFav("user_book_list/1", 1));
 
         // Finish: confirm, the row goes and the server no longer lists the book.
         rowMenu(1, R.id.book_finish);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> rows().size() == 1);
         assertEquals(List.of("The Silent Harbour"), rows());
-        assertEquals(-1, userBook("user_book_list/1", 5));
+        assertEquals(-1, isFav("user_book_list/1", 5));
     }
 
     @Test
@@ -129,7 +129,7 @@ public class LibraryActivityTest extends AppTestBase {
     }
 
     /** is_fav of the book on that server list for user 1, or -1 when the list lacks the book. */
-    private static int userBook(String path, int bookId) throws Exception {
+    private static int isFav(String path, int bookId) throws Exception {
         BookResponse reply = ApiClient.getClient().create(ApiService.class)
                 .getBookDetails(Constants.WebServicePath + path).execute().body();
         for (BookResponse.Book book : reply.getBookList()) {

@@ -58,7 +58,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 6-9: book details, reading, sharing a chapter and listening, from MainActivity on. */
+/** Book details, reading, sharing a chapter and listening, from MainActivity on. */
 public class ReadingTest extends AppTestBase {
 
     private final Application app = RuntimeEnvironment.getApplication();
@@ -351,7 +351,7 @@ public class ReadingTest extends AppTestBase {
         assertNull(shadowOf(details).getNextStartedActivity());
     }
 
-    /** Favourite changes live in a static list of the app: forget this test's ones. */
+    /** Signs in as user 1 and starts MainActivity. */
     private MainActivity startMain() {
         PreferencesHandler.setStringPreference(app, "USER_ID", "1");
         PreferencesHandler.setStringPreference(app, "USER_MOBILE", "9000000001");

@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 1: sign-in on LoginSelectionActivity and the start in MainActivity. */
+/** Sign-in on LoginSelectionActivity and the start in MainActivity. */
 public class SignInTest extends AppTestBase {
 
     private LoginSelectionActivity signIn(String mobile, String password) {

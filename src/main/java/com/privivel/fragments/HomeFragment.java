@@ -82,8 +82,8 @@ public class HomeFragment extends Fragment {
 
         View view = inflater.inflate(R.layout.fragment_home, container, false);
 
-        // The host activity is captured once, here. Click handlers check it for null before
-        // starting activities.
+        // The host activity is captured once, here. The "more" click handlers check it for null
+        // before starting activities.
         activity = getActivity();
 
         loadingLayout = view.findViewById(R.id.layout_loading);
@@ -248,8 +248,7 @@ public class HomeFragment extends Fragment {
         }
 
         // The user id becomes the last path segment, giving WebServicePath + "get_home_content/" +
-        // USER_ID. String.concat throws NullPointerException on a null argument, so a missing
-        // stored id fails here, before any request is made.
+        // USER_ID.
         String USER_ID = PreferencesHandler.getStringPreference(activity, "USER_ID");
 
         Call<HomeContentResponse> getHomeContentResponseCall = ApiClient.getClient()
