@@ -143,7 +143,7 @@ public class PlaySoundActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onProgressChanged(SeekArc seekArc, int i, boolean b) {
+            public void onProgressChanged(SeekArc seekArc, int progress, boolean fromUser) {
 
             }
         });
